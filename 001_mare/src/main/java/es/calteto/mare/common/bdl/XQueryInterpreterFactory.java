@@ -1,0 +1,16 @@
+package es.calteto.mare.common.bdl;
+
+import es.calteto.mare.common.bdl.xqueryinterpreters.XQueryInterpreterNotFoundException;
+
+public class XQueryInterpreterFactory {
+
+	/**
+	 * Static lookup by interpreter class name; the shown body returns null for every argument.
+	 */
+	public static IXQueryInterpreter getXQueryInterpreter(String classXQueryInterpreter) throws XQueryInterpreterNotFoundException {
+
+		return null;
+
+	}
+
+}

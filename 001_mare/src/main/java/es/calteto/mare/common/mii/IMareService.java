@@ -1,0 +1,19 @@
+package es.calteto.mare.common.mii;
+
+import es.calteto.mare.common.exception.MareException;
+
+import org.apache.commons.configuration.Configuration;
+
+public interface IMareService {
+
+	/**
+	 * Called by MareMii once per new instance, with the service's configuration and the requesting
+	 * topic.
+	 */
+	public void init(Configuration config, MareTopic token) throws MareException;
+
+	public boolean isInitialized();
+
+	public void shutdown();
+
+}

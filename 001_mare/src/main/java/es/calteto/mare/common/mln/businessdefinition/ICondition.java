@@ -1,0 +1,8 @@
+package es.calteto.mare.common.mln.businessdefinition;
+
+/**
+ * Conditions interface
+ */
+public interface ICondition
+{
+}
