@@ -12,6 +12,7 @@ import es.calteto.mare.common.mln.MareBusinessID;
 
 import java.util.Vector;
 
+import org.apache.commons.collections.IteratorUtils;
 import org.apache.commons.configuration.Configuration;
 
 public class EngineManager extends MareService{
@@ -26,15 +27,15 @@ public class EngineManager extends MareService{
 		MareDTO inputDto =(MareDTO)dts.getProperty("DTO_INPUT");
 		// Only these five ids are queries. Any other business id falls through to executeProcess
 		// and runs as a process.
-		if(bid.equals("MARE_MLN_GET_NETS")){
+		if(bid.getBusinessID().equals("MARE_MLN_GET_NETS")){
 			this.getNets(bid, dts);
-		}else if(bid.equals("MARE_MLN_GET_PROCESSES")){
+		}else if(bid.getBusinessID().equals("MARE_MLN_GET_PROCESSES")){
 			this.getProcesses(bid, dts);
-		}else if(bid.equals("MARE_MLN_GET_STATUS")){
+		}else if(bid.getBusinessID().equals("MARE_MLN_GET_STATUS")){
 			this.getStatus(bid, dts);
-		}else if(bid.equals("MARE_MLN_GET_TASKS")){
+		}else if(bid.getBusinessID().equals("MARE_MLN_GET_TASKS")){
 			this.getTasks(bid, dts);
-		}else if(bid.equals("MARE_MLN_GET_USER_TASKS")){
+		}else if(bid.getBusinessID().equals("MARE_MLN_GET_USER_TASKS")){
 			this.getUserTasks(bid, dts);
 		}else{
 			executeProcess(bid,dts);
@@ -57,7 +58,7 @@ public class EngineManager extends MareService{
 	
 	private MareDTS getNets(MareBusinessID bid, MareDTS dts) 
 	throws MareException{
-		Vector engineConf = (Vector)conf.getKeys();
+		Vector engineConf = new Vector(IteratorUtils.toList(conf.getKeys()));
 		String engineClassName = (String)engineConf.elementAt(0);
 		dts.addProperty("MARE_MLN_ROLE_NETS",engineConf);	
 		return dts;
@@ -86,9 +87,7 @@ public class EngineManager extends MareService{
         MareDTO outputDTO;
 		MareDTO dtoInput = (MareDTO)dts.getProperty("DTO_INPUT");
 		Integer pid = (Integer)dtoInput.getProperty("MARE_MLN_PROCESS_ID");
-		// This looks up the "EngineService" topic, not the "EngineFactoryService" topic used by
-		// executeProcess.
-		EngineFactory ef = (EngineFactory)MareMii.getService(new MareTopic("EngineService"));
+		EngineFactory ef = (EngineFactory)MareMii.getService(new MareTopic("EngineFactoryService"));
 		engine = ef.create(bid.getBusinessID());
 		//TODO configurar el objeto con la lista de tareas
 		outputDTO = (MareDTO)dts.getProperty("DTO_OUTPUT");

@@ -192,14 +192,14 @@ public class RecordSet extends AbstractTableModel implements
                 Object obj_htm = rowData_htm.get(j);
                 Object obj_copia = null;
                 // Integer and Boolean cells are rebuilt from their text. String and every other
-                // type become a String, so the copy holds new objects of those types.
+                // type become a String, so the copy holds new objects of those types; null stays null.
                 if (obj_htm instanceof String) {
                     obj_copia = obj_htm.toString();
                 } else if (obj_htm instanceof Integer) {
                     obj_copia = new Integer(obj_htm.toString());
                 } else if (obj_htm instanceof Boolean) {
                     obj_copia = new Boolean(obj_htm.toString());
-                } else {
+                } else if (obj_htm != null) {
                     obj_copia = obj_htm.toString();
                 }
                 rowData_copia.add(obj_copia);
@@ -1074,8 +1074,12 @@ public class RecordSet extends AbstractTableModel implements
                 setValueAt(valor_union, nfil, columns[0]);
             } // end for (int nfil = 0; .... )
             if (borrarCols) {
-                for (int j = 1; j < columns.length; j++) {
-                    removeColumn(columns[j]);
+                // From the highest index down, so each removal leaves the others in place.
+                int[] borrar = new int[columns.length - 1];
+                System.arraycopy(columns, 1, borrar, 0, borrar.length);
+                java.util.Arrays.sort(borrar);
+                for (int j = borrar.length - 1; j >= 0; j--) {
+                    removeColumn(borrar[j]);
                 }
             }
         } catch (Exception exception) {

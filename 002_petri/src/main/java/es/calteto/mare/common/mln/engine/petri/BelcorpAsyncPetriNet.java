@@ -20,6 +20,7 @@ import es.calteto.mare.common.mln.persistence.InsertProcessException;
 import es.calteto.mare.common.mln.persistence.MareProcess;
 import es.calteto.mare.common.mln.persistence.UpdateProcessException;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -165,7 +166,7 @@ public class BelcorpAsyncPetriNet extends SyncPetriNet implements IPersistable {
             // The DTS must be a MareDTS instance. Any other IMareDTS implementation fails with
             // ClassCastException rather than InsertProcessException.
             mp.setMareDTS((MareDTS) dts);
-        } catch (MareSystemLevelException e) {
+        } catch (IOException e) {
             throw new InsertProcessException("El DTS no es válido. No se insertará el proceso", e);
         }
 
@@ -249,7 +250,7 @@ public class BelcorpAsyncPetriNet extends SyncPetriNet implements IPersistable {
             // The DTS must be a MareDTS instance; any other implementation raises
             // ClassCastException.
             mareProcess.setMareDTS((MareDTS) dts);
-        } catch (MareSystemLevelException e) {
+        } catch (IOException e) {
             throw new UpdateProcessException("El DTS no es válido. No se actualizará el proceso " + mareProcess.getPid(), e);
         }
 
@@ -382,7 +383,12 @@ public class BelcorpAsyncPetriNet extends SyncPetriNet implements IPersistable {
      *            Proceso persistido.
      */
     private void buildTheDTS(IMareDTS dts, MareProcess mareProcess) throws MareSystemLevelException {
-        MareDTS persistedDTS = mareProcess.getMareDTS();
+        MareDTS persistedDTS;
+        try {
+            persistedDTS = mareProcess.getMareDTS();
+        } catch (Exception e) {
+            throw new MareSystemLevelException("El DTS persistido no es válido", e);
+        }
         MareDTO dtoInput = (MareDTO) dts.getProperty("DTO_INPUT");
         MareDTO dtoOutput = (MareDTO) dts.getProperty("DTO_OUTPUT");
         // The persisted input and output DTOs are taken out of the stored DTS here, before

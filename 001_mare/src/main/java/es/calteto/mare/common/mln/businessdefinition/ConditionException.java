@@ -1,0 +1,14 @@
+package es.calteto.mare.common.mln.businessdefinition;
+
+import es.calteto.mare.common.exception.MareException;
+
+/**
+ * Exception raised when a condition can not be evaluated
+ */
+public class ConditionException extends MareException
+{
+    public ConditionException(String message, Throwable cause)
+    {
+        super(message,cause);
+    }
+}
