@@ -39,7 +39,9 @@ public class MareXMLMGC {
 		// The engine and reloading strategy are set before load, so the file is read and addressed
 		// with them already in place.
 		iniciarConfiguracion();
-		conf.load(path);
+		// The file name is kept, so save() writes back to the same file.
+		conf.setFileName(path);
+		conf.load();
 		} catch (ConfigurationException e) {
 			// The ConfigurationException is kept as the cause.
 			throw new MareException("Error al inicializar la Clase", e);

@@ -4,7 +4,9 @@ import es.calteto.mare.common.bdl.BDLException;
 
 import org.apache.commons.configuration.Configuration;
 import org.exolab.castor.jdo.DatabaseNotFoundException;
+import org.exolab.castor.jdo.JDOManager;
 import org.exolab.castor.jdo.PersistenceException;
+import org.exolab.castor.mapping.MappingException;
 
 /**
  * Persistence manager de Castor para ser usado en aplicaciones Stand Alone.
@@ -54,6 +56,12 @@ public class CastorStandAlonePersistenceManager extends CastorPersistenceManager
         		dbName == null || dbName.trim().equalsIgnoreCase(""))
 			throw new InitializationException("BDL - Los campos 'file' y 'dbName'" +
 					" son obligatorios");        
+        try {
+            JDOManager.loadConfiguration(file);
+            jdo = JDOManager.createInstance(dbName);
+        } catch (MappingException mex) {
+            throw new InitializationException("BDL - No se ha podido cargar la configuración JDO " + file, mex);
+        }
     }
     
     /* 

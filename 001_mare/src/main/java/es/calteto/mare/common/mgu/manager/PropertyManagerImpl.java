@@ -90,7 +90,7 @@ public class PropertyManagerImpl extends PropertyManager {
                     	MareDebug.write("[PropertyManagerImpl]   Params: (" + prop + ")");
                     	stmt.addBatch();
                     	MareDebug.write("[PropertyManagerImpl] propertyIt.getName(): " + prop.getName());
-	                    MareDebug.write("[PropertyManagerImpl] (String) propertyIt.getValue()): " + (String) prop.getValue());
+	                    MareDebug.write("[PropertyManagerImpl] (String) propertyIt.getValue()): " + prop.getValue());
                     	// Mirrors this property into USERS.BLOCKED: "S" gives "0", any other text
                     	// gives "1". It runs on its own connection, before the batch holding the
                     	// value is executed.

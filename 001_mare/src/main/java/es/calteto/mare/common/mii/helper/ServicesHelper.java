@@ -16,6 +16,7 @@ import es.calteto.mare.common.mii.services.scripting.ScriptingService;
 import es.calteto.mare.common.mii.services.validation.ValidationService;
 import es.calteto.mare.common.mii.services.vfs.MareVFS;
 
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -98,10 +99,10 @@ public class ServicesHelper {
 		
 		String providerUrl = "";
 		StringBuffer providerUrlBuffer = new StringBuffer("");
-		// A Vector of providers is joined with commas, e.g. "a" and "b" give "a,b". An empty
-		// Vector makes deleteCharAt(-1) throw StringIndexOutOfBoundsException.
-		if (conf.getProperty("provider") instanceof Vector) {
-            Vector vec = (Vector)conf.getProperty("provider");
+		// A list of providers is joined with commas, e.g. "a" and "b" give "a,b". An empty
+		// list makes deleteCharAt(-1) throw StringIndexOutOfBoundsException.
+		if (conf.getProperty("provider") instanceof Collection) {
+            Vector vec = new Vector((Collection)conf.getProperty("provider"));
             Enumeration enumeration = vec.elements();
         	while (enumeration.hasMoreElements()) {
         		providerUrlBuffer.append(enumeration.nextElement().toString()).append(",");

@@ -70,10 +70,10 @@ public class XMLServiceTest {
 	@Test
 	public void x1MalformedDocumentGivesNull() throws Exception {
 		XMLService xml = (XMLService) MareMii.getService(new MareTopic("XMLService"));
-		String bad = write("<persona><nombre>Ana</persona>").getPath();
 		assertNull(XMLService.castorStringXMLUnmarshal("<persona><nombre>Ana</persona>", Persona.class));
-		assertNull(XMLService.castorFileXMLUnmarshal(bad, Persona.class));
-		assertNull(xml.castorFileMappingXMLUnmarshal(resource("persona-mapping.xml"), bad, Persona.class));
+		assertNull(XMLService.castorFileXMLUnmarshal(write("<persona><nombre>Ana</persona>").getPath(), Persona.class));
+		assertNull(xml.castorFileMappingXMLUnmarshal(resource("persona-mapping.xml"),
+				write("<ficha nom=\"Ana\"><anios>30</ficha>").getPath(), Persona.class));
 	}
 
 	@Test
@@ -92,6 +92,17 @@ public class XMLServiceTest {
 		Document doc = XMLService.getDocument(new ServletInputStream() {
 			public int read() {
 				return body.read();
+			}
+
+			public boolean isFinished() {
+				return body.available() == 0;
+			}
+
+			public boolean isReady() {
+				return true;
+			}
+
+			public void setReadListener(javax.servlet.ReadListener listener) {
 			}
 		});
 		assertEquals(larga.toString(), doc.getElementsByTagName("a").item(0).getTextContent());

@@ -36,7 +36,7 @@ public class ScriptingService extends MareService {
 		try {
 			interpreter.set(name, value);
 		} catch (EvalError e) {
-			throw new MareException("[ScriptingService] - No se puede asignar " + name, e);
+			throw new MareException("[ScriptingService] - No se puede asignar " + name + ": " + e.getMessage());
 		}
 	}
 
@@ -47,7 +47,9 @@ public class ScriptingService extends MareService {
 		try {
 			return interpreter.eval(script);
 		} catch (EvalError e) {
-			throw new MareException("[ScriptingService] - Error evaluando " + script, e);
+			// Solo el mensaje: el EvalError de BeanShell no es serializable y la excepcion puede
+			// llegar a un cliente remoto.
+			throw new MareException("[ScriptingService] - Error evaluando " + script + ": " + e.getMessage());
 		}
 	}
 }

@@ -4,6 +4,7 @@ import es.calteto.mare.common.mii.IMareService;
 import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 import es.calteto.mare.common.mii.services.MareServiceException;
+import es.calteto.mare.common.mii.services.logging.LoggingService;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -169,10 +170,11 @@ public class ValidationService implements IMareService {
 			MareTopic logTopic = new MareTopic("LoggingService");
 		try {
 			
-			// Any failure here, whether a missing service or one that is not a Log, is swallowed
-			// and leaves logActivated false.
-			log =(Log) MareMii.getService(logTopic);			
+			// Any failure here, a missing logging service included, is swallowed and leaves
+			// logActivated false.
+			log = ((LoggingService) MareMii.getService(logTopic)).getMareLog();
 			log.debug("Validation Service Initialized");
+			logActivated=true;
 		
 		
 		} catch (Exception e) {
