@@ -141,19 +141,22 @@ public class BDLTest {
 		} catch (RuntimeException e) {
 			assertEquals("Modo JDO aun no implementado", e.getMessage());
 		}
-		for (String mode : new String[] { " ", "XML" }) {
-			conf.setProperty("mode", mode);
+		String[][] refused = { { " ", "BDL - La configuraci\u00f3n de CastorEnterprise tiene el campo 'mode' en blanco" },
+				{ "XML", "BDL - El campo mode no contiene valores correctos. No es JNDI o JDO" } };
+		for (String[] mode : refused) {
+			conf.setProperty("mode", mode[0]);
 			try {
 				new CastorEnterprisePersistenceManager().init(conf);
-				fail(mode);
+				fail(mode[0]);
 			} catch (InitializationException e) {
-				assertTrue(e.getMessage(), e.getMessage().contains("'mode' en blanco") || e.getMessage().contains("No es JNDI o JDO"));
+				assertEquals(mode[1], e.getMessage());
 			}
 		}
 	}
 
 	@Test
 	public void b3JdbcDaos() throws Exception {
+		// setPersistenceManager switches the default manager from castor to jdbc (MareDS through DBService)
 		BDL bdl = bdl();
 		bdl.setPersistenceManager("jdbc");
 		bdl.open();
@@ -169,7 +172,7 @@ public class BDLTest {
 		} catch (ObjectNotSavedException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("asociado al objeto de negocio class java.lang.String"));
 		}
-		bdl.rollback();
+		bdl.rollback(); // MareDS's connections auto-commit, so nothing is left to undo
 		bdl.close();
 		bdl.deleteBusinessObject(new Cliente(1, null), "jdbc");
 		RecordSet rs = ServicesHelper.getDBService().executeStaticQuery("SELECT ID, NOMBRE FROM BDL_CLIENTE ORDER BY ID");
@@ -179,9 +182,11 @@ public class BDLTest {
 
 	@Test
 	public void b1InternalQueries() throws Exception {
+		// The Castor and JDBC managers' executeQuery return null as written: id 1 (String) runs on the
+		// default manager (castor), id 2 (File, read through MareVFS) on a new jdbc manager.
 		BDL bdl = bdl();
-		assertNull(bdl.executeInternalQuery(1)); // String query on the default manager (castor)
-		assertNull(bdl.executeInternalQuery(2)); // File query, read through MareVFS, on the named jdbc manager
+		assertNull(bdl.executeInternalQuery(1));
+		assertNull(bdl.executeInternalQuery(2));
 		String file = MareMii.getConfigurationPath() + "/bdl/querys/clientes.sql";
 		assertEquals("SELECT ID, NOMBRE FROM BDL_CLIENTE ORDER BY ID",
 				new QueryDescriptorAnalyzer(new String[] { "File", file, "jdbc" }).getQuery());
@@ -192,13 +197,15 @@ public class BDLTest {
 		} catch (BDLException e) {
 			assertEquals("BDL - La consulta 99 no se encuentra definida ", e.getMessage());
 		}
-		String[][] malformed = { { "Xml", "q", "jdbc" }, { "File", "clientes", "jdbc" }, { "String", "q", " " } };
+		String[][] malformed = { { "Xml", "q", "jdbc", "no contiene tipo" }, { "File", "clientes", "jdbc", "no tiene extensi" },
+				{ "String", "q", " ", "El tercer valor no puede ser blanco" } };
 		for (String[] d : malformed) {
 			try {
 				new QueryDescriptorAnalyzer(d);
 				fail(d[0]);
 			} catch (QueryDescriptorException e) {
-				assertTrue(e.getMessage().startsWith("BDL - La descripci\u00f3n de la query tiene los siguientes errores:\n"));
+				assertTrue(e.getMessage(), e.getMessage().startsWith("BDL - La descripci\u00f3n de la query tiene los siguientes errores:\n")
+						&& e.getMessage().contains(d[3]));
 			}
 		}
 		try {

@@ -1,9 +1,15 @@
 package es.calteto.mare.common.bdl;
 
-/** Business class of the BDL tests: Castor-mapped in conf/bdl/mapping.xml, JDBC-mapped to ClienteDao. */
-public class Cliente {
+import org.exolab.castor.jdo.TimeStampable;
+
+/**
+ * Business class of the BDL tests: Castor-mapped in conf/bdl/mapping.xml (TimeStampable, as Castor
+ * requires of an object updated in a later transaction), JDBC-mapped to ClienteDao.
+ */
+public class Cliente implements TimeStampable {
 	private int id;
 	private String nombre;
+	private long timeStamp;
 
 	public Cliente() {
 	}
@@ -27,5 +33,13 @@ public class Cliente {
 
 	public void setNombre(String nombre) {
 		this.nombre = nombre;
+	}
+
+	public long jdoGetTimeStamp() {
+		return timeStamp;
+	}
+
+	public void jdoSetTimeStamp(long timeStamp) {
+		this.timeStamp = timeStamp;
 	}
 }

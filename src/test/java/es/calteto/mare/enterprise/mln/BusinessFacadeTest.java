@@ -106,8 +106,9 @@ public class BusinessFacadeTest {
 		conf.addProperty("inheritContext", "false");
 		conf.addProperty("contextFactory", "org.apache.openejb.client.LocalInitialContextFactory");
 		conf.addProperty("provider", "vm://localhost");
-		conf.addProperty("principal", "guest");
-		conf.addProperty("credential", "guest");
+		// a user of the default realm that OpenEJB writes under the configuration root
+		conf.addProperty("principal", "jonathan");
+		conf.addProperty("credential", "secret");
 		EJBLocator built = new EJBLocator();
 		built.init(conf, null);
 		BusinessFacadeHome home = (BusinessFacadeHome) built.getHome("BusinessFacadeRemoteHome", BusinessFacadeHome.class);

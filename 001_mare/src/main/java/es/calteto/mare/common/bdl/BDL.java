@@ -69,7 +69,7 @@ public class BDL implements IMareService {
         String queryId = Integer.toString(queryIdentifier);
         String[] queryProperties = confUsualsQuerys.getStringArray(queryId);
 
-        if ( queryProperties == null ) {
+        if ( queryProperties == null || queryProperties.length == 0 ) {
             throw new BDLException("BDL - La consulta " + queryId + " no se encuentra definida ");
         }
 

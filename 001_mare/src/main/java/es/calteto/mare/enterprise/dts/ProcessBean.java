@@ -1,5 +1,6 @@
 package es.calteto.mare.enterprise.dts;
 
+import es.calteto.mare.common.exception.MareSystemLevelException;
 import es.calteto.mare.common.mii.MareMiiServiceNotFoundException;
 import es.calteto.mare.common.mii.helper.ServicesHelper;
 
@@ -119,6 +120,7 @@ public class ProcessBean implements EntityBean
 		Database db = null;
 		try
 		{
+			db = getDb();
 			// The cached DTO may lack its id; take it from the context key so the remove targets
 			// the bean's own row.
 			if ( state.getId() == null)
@@ -128,7 +130,9 @@ public class ProcessBean implements EntityBean
 				state.setId((String)ctx.getPrimaryKey());
 			}
 
-			db.remove(state);
+			// Castor removes only an object of this transaction
+			db.remove(db.load(ProcessDTO.class, state.getId()));
+			db.commit();
 		}
 		catch(Exception e)
 		{
@@ -151,7 +155,9 @@ public class ProcessBean implements EntityBean
 		try
 		{
 			db = getDb();
-			db.update(state);
+			// Castor updates only an object of its own transaction (ProcessDTO is not TimeStampable)
+			((ProcessDTO) db.load(ProcessDTO.class, state.getId())).setBusinessProcess(state.getBusinessProcess());
+			db.commit();
 		}
 		catch(Exception e)
 		{
@@ -165,9 +171,11 @@ public class ProcessBean implements EntityBean
 	}
 
 	private Database getDb()
-			throws DatabaseNotFoundException, PersistenceException
+			throws DatabaseNotFoundException, PersistenceException, MareMiiServiceNotFoundException, MareSystemLevelException
 	{
-		return null;
+		Database db = ServicesHelper.getMsoService().getDatabase();
+		db.begin();
+		return db;
 	}
 	
 
@@ -189,6 +197,7 @@ public class ProcessBean implements EntityBean
 			if (result.hasMore())
 			{
 				state = (ProcessDTO)result.next();				
+				db.commit();
 			} 
 			else 
 			{

@@ -3,6 +3,7 @@ package es.calteto.mare.common.bdl.persistencemanagers;
 import es.calteto.mare.common.bdl.BDLException;
 
 import org.apache.commons.configuration.Configuration;
+import org.castor.jdo.engine.DatabaseRegistry;
 import org.exolab.castor.jdo.DatabaseNotFoundException;
 import org.exolab.castor.jdo.JDOManager;
 import org.exolab.castor.jdo.PersistenceException;
@@ -57,7 +58,9 @@ public class CastorStandAlonePersistenceManager extends CastorPersistenceManager
 			throw new InitializationException("BDL - Los campos 'file' y 'dbName'" +
 					" son obligatorios");        
         try {
-            JDOManager.loadConfiguration(file);
+            // Loaded once per JVM: loading it again would replace the database and its cache.
+            if (!DatabaseRegistry.isDatabaseRegistred(dbName))
+                JDOManager.loadConfiguration(file);
             jdo = JDOManager.createInstance(dbName);
         } catch (MappingException mex) {
             throw new InitializationException("BDL - No se ha podido cargar la configuración JDO " + file, mex);

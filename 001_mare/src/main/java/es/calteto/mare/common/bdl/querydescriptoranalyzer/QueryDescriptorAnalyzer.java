@@ -57,7 +57,7 @@ public class QueryDescriptorAnalyzer {
         if (descriptor == null || descriptor.trim().equalsIgnoreCase("")) {
             errorMessage += "\nEl segundo de los tres valores no puede ser blanco";
         }
-        if (descriptor == null || descriptor.trim().equalsIgnoreCase("")) {
+        if (persistenceManagerName == null || persistenceManagerName.trim().equalsIgnoreCase("")) {
             errorMessage += "\nEl tercer valor no puede ser blanco";
         }
         if (tipoConsulta != null && !tipoConsulta.trim().equalsIgnoreCase("")

@@ -128,10 +128,10 @@ protected Vector evaluateCondition(Vector ELCs,IMareDTS context) throws Conditio
 	int i = 0;
 	while ( i < ELCs.size())
 	{
-		// The processed text replaces the stored value on the shared label itself, not on a copy.
+		// The label keeps the condition's text, so @RESULT@ is replaced anew at every evaluation.
 		ConditionLabel cl = (ConditionLabel)ELCs.elementAt(i);
 		cl.getCondition().setValue(ContextProcessor.process(
-				cl.getCondition().getValue(), context));
+				cl.getValue(), context));
 		cl.setDTS(context);
 		if (!cl.getCondition().evaluate())
 		{
