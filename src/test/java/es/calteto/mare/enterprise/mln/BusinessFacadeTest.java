@@ -13,6 +13,8 @@ import es.calteto.mare.common.mii.services.ejbservice.EJBLocator;
 import es.calteto.mare.common.mln.MareBusinessID;
 import es.calteto.mare.common.mln.engine.EngineManager;
 import es.calteto.mare.enterprise.MareLauncher;
+import es.calteto.mare.enterprise.dts.ProcessHome;
+import es.calteto.mare.enterprise.dts.ProcessLocalHome;
 
 import java.util.Vector;
 
@@ -56,6 +58,10 @@ public class BusinessFacadeTest {
 	public void ejbOperationsByLocalAndRemoteHome() throws Exception {
 		assertEquals("Hola Eva", local().execute(dto("name", "Eva"), new MareBusinessID("SAMPLE_EJB_LOCAL")).getProperty("greeting"));
 		assertEquals("Hola Rui", local().execute(dto("name", "Rui"), new MareBusinessID("SAMPLE_EJB_REMOTE")).getProperty("greeting"));
+		assertEquals("A1-home", local().execute(dto("id", "A1-home"), new MareBusinessID("SAMPLE_EJB_HOME")).getProperty("process"));
+		ProcessLocalHome processes = (ProcessLocalHome) MareLauncher.start().lookup("ProcessLocalHome");
+		assertEquals("SAMPLE_EJB_HOME", processes.findByPrimaryKey("A1-home").getState().getBusinessProcess());
+		processes.findByPrimaryKey("A1-home").remove();
 	}
 
 	@Test
@@ -100,7 +106,10 @@ public class BusinessFacadeTest {
 		assertNotNull(uninitialized.getLocalHome("BusinessFacadeLocalHome"));
 
 		EJBLocator inherited = (EJBLocator) MareMii.getService(new MareTopic("EJBLocator"));
-		assertTrue(inherited.getHome("BusinessFacadeRemoteHome", BusinessFacadeHome.class) instanceof BusinessFacadeHome);
+		assertSame(inherited.getHome("BusinessFacadeRemoteHome", BusinessFacadeHome.class),
+				inherited.getHome("BusinessFacadeRemoteHome", BusinessFacadeHome.class));
+		assertTrue(inherited.getEntityHome("ProcessRemoteHome", ProcessHome.class) instanceof ProcessHome);
+		assertTrue(inherited.getEntityLocalHome("ProcessLocalHome") instanceof ProcessLocalHome);
 
 		BaseConfiguration conf = new BaseConfiguration();
 		conf.addProperty("inheritContext", "false");

@@ -296,7 +296,7 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 	private void removeELRTransitions(Vector enabledTransitions){
 		for (int i=0;i<enabledTransitions.size();i++){
 			Transition t=(Transition)enabledTransitions.get(i);
-			if (t.getLogicLabelType() != null && t.getLogicLabelType().getValue().equals("ELR")){
+			if (t.getLogicLabelType().getValue().equals("ELR")){
 				// After a removal the next element shifts into index i, so i is stepped back to
 				// check it too. Example: for [ELR, ELR, X], both ELR entries go and X is kept.
 				enabledTransitions.remove(t);

@@ -439,7 +439,7 @@ public class BelcorpAsyncPetriNet extends SyncPetriNet implements IPersistable {
 
             Transition t = (Transition) enabledTransitions.get(i);
             // The type is compared by its string value, so only the exact text "ELR" matches.
-            if (t.getLogicLabelType() != null && t.getLogicLabelType().getValue().equals("ELR")) {
+            if (t.getLogicLabelType().getValue().equals("ELR")) {
                 // remove(Object) drops the first element equal to t. With distinct transitions,
                 // that is the element at index i.
                 enabledTransitions.remove(t);
