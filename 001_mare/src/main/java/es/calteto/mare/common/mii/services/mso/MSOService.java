@@ -6,9 +6,9 @@ import es.calteto.mare.common.mii.MareService;
 import es.calteto.mare.common.mii.MareTopic;
 
 import java.io.File;
-import java.util.Hashtable;
 
 import org.apache.commons.configuration.Configuration;
+import org.castor.jdo.engine.DatabaseRegistry;
 import org.exolab.castor.jdo.Database;
 import org.exolab.castor.jdo.JDOManager;
 
@@ -18,8 +18,6 @@ import org.exolab.castor.jdo.JDOManager;
  * se configura. Cada configuracion se carga una sola vez por JVM.
  */
 public class MSOService extends MareService {
-
-	private static Hashtable<String, JDOManager> managers = new Hashtable<String, JDOManager>();
 
 	private String jdoConfiguration;
 
@@ -53,14 +51,12 @@ public class MSOService extends MareService {
 	}
 
 	private synchronized JDOManager getManager() throws Exception {
-		JDOManager jdo = managers.get(databaseName);
-		if (jdo == null) {
+		// Castor keeps the loaded databases and the JDOManager of each name.
+		if (!DatabaseRegistry.isDatabaseRegistred(databaseName)) {
 			File file = new File(System.getProperty("MareConfigurationRoot"), jdoConfiguration);
 			JDOManager.loadConfiguration(file.toURI().toString(), Thread.currentThread()
 					.getContextClassLoader());
-			jdo = JDOManager.createInstance(databaseName);
-			managers.put(databaseName, jdo);
 		}
-		return jdo;
+		return JDOManager.createInstance(databaseName);
 	}
 }
