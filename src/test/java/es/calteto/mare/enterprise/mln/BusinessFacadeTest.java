@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 
 import es.calteto.mare.common.dto.IMareDTO;
 import es.calteto.mare.common.dto.MareDTO;
-import es.calteto.mare.common.dts.MareDTS;
 import es.calteto.mare.common.exception.MareException;
 import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 import es.calteto.mare.common.mii.services.MareServiceException;
 import es.calteto.mare.common.mii.services.ejbservice.EJBLocator;
 import es.calteto.mare.common.mln.MareBusinessID;
-import es.calteto.mare.common.mln.engine.EngineManager;
 import es.calteto.mare.enterprise.MareLauncher;
 import es.calteto.mare.enterprise.dts.ProcessHome;
 import es.calteto.mare.enterprise.dts.ProcessLocalHome;
@@ -88,11 +86,8 @@ public class BusinessFacadeTest {
 
 	@Test
 	public void getNetsListsConfiguredNets() throws Exception {
-		EngineManager em = (EngineManager) MareMii.getService(new MareTopic("EngineService"));
-		MareDTS dts = new MareDTS();
-		dts.addProperty("DTO_INPUT", new MareDTO());
-		em.execute(new MareBusinessID(MareBusinessID.MARE_MLN_GET_NETS), dts);
-		assertTrue(((Vector) dts.getProperty("MARE_MLN_ROLE_NETS")).contains("SAMPLE_FLAT"));
+		IMareDTO out = local().execute(new MareDTO(), new MareBusinessID(MareBusinessID.MARE_MLN_GET_NETS));
+		assertTrue(((Vector) out.getProperty("MARE_MLN_ROLE_NETS")).contains("SAMPLE_FLAT"));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ public class ConditionException extends MareException
 {
     public ConditionException(String message, Throwable cause)
     {
-        super(message,cause);
+        // Only the cause's message: BeanShell's EvalError is not serializable and the exception
+        // may reach a remote client.
+        super(message + ": " + cause.getMessage());
     }
 }

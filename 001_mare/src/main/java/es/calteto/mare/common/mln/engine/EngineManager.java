@@ -60,7 +60,7 @@ public class EngineManager extends MareService{
 	throws MareException{
 		Vector engineConf = new Vector(IteratorUtils.toList(conf.getKeys()));
 		String engineClassName = (String)engineConf.elementAt(0);
-		dts.addProperty("MARE_MLN_ROLE_NETS",engineConf);	
+		((MareDTO)dts.getProperty("DTO_OUTPUT")).addProperty("MARE_MLN_ROLE_NETS",engineConf);	
 		return dts;
 	}
 	

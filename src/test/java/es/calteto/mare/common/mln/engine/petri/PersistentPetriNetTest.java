@@ -91,10 +91,10 @@ public class PersistentPetriNetTest {
 		assertState(a, "waiting", "approve");
 		assertEquals("waiting=1", stored(pidA));
 
-		// resumed by pid: the stored amount is merged into the input, the marking restored, the ELR
-		// transition fired and the rest of the net run; each process on its own data
-		IMareDTO ra = run("PETRI_ASYNC", "MARE_MLN_PROCESS_ID", pidA);
+		// resumed by pid, the newer process first: the stored amount is merged into the input, the
+		// marking restored, the ELR transition fired and the rest of the net run; each process on its own data
 		IMareDTO rb = run("PETRI_ASYNC", "MARE_MLN_PROCESS_ID", pidB);
+		IMareDTO ra = run("PETRI_ASYNC", "MARE_MLN_PROCESS_ID", pidA);
 		assertEquals(150, ra.getProperty("amount"));
 		assertEquals("approved", ra.getProperty("decision"));
 		assertEquals("review", rb.getProperty("decision"));
@@ -109,6 +109,10 @@ public class PersistentPetriNetTest {
 	public void syncISPetriNetHoldsBackLabelledPresetAndResumes() throws Exception {
 		IMareDTO out = run("PETRI_SYNCIS", "amount", "10");
 		String pid = (String) out.getProperty("MARE_MLN_PROCESS_ID");
+		String newer = (String) run("PETRI_SYNCIS", "amount", "5").getProperty("MARE_MLN_PROCESS_ID");
+		// the newer process resumed before the older one
+		run("PETRI_SYNCIS", "MARE_MLN_PROCESS_ID", newer);
+		assertEquals("done=1", stored(newer));
 		// "submit" is enabled but its preset holds the labelled place "form": held back
 		assertState(out, "form", "submit");
 		assertFalse(out.containsKey("amount"));

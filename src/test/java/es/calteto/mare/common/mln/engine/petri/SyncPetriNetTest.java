@@ -140,7 +140,7 @@ public class SyncPetriNetTest {
 		assertEquals("review", ((MareDTO) second.getProperty("DTO_OUTPUT")).getProperty("decision"));
 	}
 
-	/** A condition that is not BeanShell: the client gets the MareException and the transaction is rolled back. */
+	/** A condition naming an undefined variable: the remote client gets the MareException and the transaction is rolled back. */
 	@Test
 	public void invalidCondition() throws Exception {
 		UserTransaction ut = (UserTransaction) ctx.lookup("java:comp/UserTransaction");

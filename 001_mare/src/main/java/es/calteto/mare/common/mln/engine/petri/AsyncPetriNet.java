@@ -244,6 +244,7 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		//sets the businessID
 		mp.setBusinessID(mareBusinessID.getBusinessID());
 		//sets the information Context
+		dts.clearProperty("SF_CONTEXT");
 		try {
 			// The DTS is serialised here, before the net is reset, so the stored context is the
 			// one the caller passed in.
@@ -323,6 +324,7 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 	}
 	
 	public void updatePersistentProcess(MareProcess mareProcess,IMareDTS dts) throws UpdateProcessException{
+		dts.clearProperty("SF_CONTEXT");
 		try {
 			mareProcess.setMareDTS((MareDTS) dts);
 		} catch (IOException e) {

@@ -241,6 +241,7 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		mp.setBusinessID(mareBusinessID.getBusinessID());
 
 		//Metemos el contexto en el objeto MareProcess
+		dts.clearProperty("SF_CONTEXT");
 		try {
 			mp.setMareDTS((MareDTS)dts);
 		} catch (IOException ex1) {
@@ -320,6 +321,7 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 
 	public void updatePersistentProcess(MareProcess mareProcess, IMareDTS dts) throws UpdateProcessException {
 		//Metemos el contexto en el objeto MareProcess
+		dts.clearProperty("SF_CONTEXT");
 		try {
 			mareProcess.setMareDTS((MareDTS)dts);
 		} catch (IOException ex1) {
