@@ -9,6 +9,7 @@ import es.calteto.mare.common.bdl.persistencemanagers.CastorEnterprisePersistenc
 import es.calteto.mare.common.bdl.persistencemanagers.InitializationException;
 import es.calteto.mare.common.bdl.persistencemanagers.ObjectNotSavedException;
 import es.calteto.mare.common.bdl.persistencemanagers.PersistenceObjectNotFoundException;
+import es.calteto.mare.common.bdl.persistencemanagers.QueryException;
 import es.calteto.mare.common.bdl.querydescriptoranalyzer.QueryDescriptorAnalyzer;
 import es.calteto.mare.common.bdl.querydescriptoranalyzer.QueryDescriptorException;
 import es.calteto.mare.common.mii.MareMii;
@@ -30,7 +31,7 @@ import org.apache.commons.configuration.BaseConfiguration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B1, B2, B3: service BDLService (conf/services/bdl.properties, conf/bdl/) and its persistence managers. */
+/** Service BDLService (conf/services/bdl.properties, conf/bdl/) and its persistence managers. */
 public class BDLTest {
 
 	private static final String CLIENTE = Cliente.class.getName();
@@ -66,7 +67,7 @@ public class BDLTest {
 	}
 
 	@Test
-	public void b2CastorStandAlone() throws Exception {
+	public void castorStandAlone() throws Exception {
 		BDL bdl = bdl();
 		bdl.open();
 		bdl.saveBusinessObject(new Cliente(1, "Ana"));
@@ -112,7 +113,7 @@ public class BDLTest {
 	}
 
 	@Test
-	public void b2CastorEnterpriseJndi() throws Exception {
+	public void castorEnterpriseJndi() throws Exception {
 		BDL bdl = bdl();
 		UserTransaction ut = (UserTransaction) new InitialContext().lookup("java:comp/UserTransaction");
 		ut.begin();
@@ -155,7 +156,7 @@ public class BDLTest {
 	}
 
 	@Test
-	public void b3JdbcDaos() throws Exception {
+	public void jdbcDaos() throws Exception {
 		// setPersistenceManager switches the default manager from castor to jdbc (MareDS through DBService)
 		BDL bdl = bdl();
 		bdl.setPersistenceManager("jdbc");
@@ -181,12 +182,24 @@ public class BDLTest {
 	}
 
 	@Test
-	public void b1InternalQueries() throws Exception {
-		// The Castor and JDBC managers' executeQuery return null as written: id 1 (String) runs on the
-		// default manager (castor), id 2 (File, read through MareVFS) on a new jdbc manager.
+	public void internalQueries() throws Exception {
+		// id 1 (String) runs on the default manager (castor), whose executeQuery returns null as written;
+		// id 2 (File, read through MareVFS) on a new jdbc manager, through its DBService
 		BDL bdl = bdl();
 		assertNull(bdl.executeInternalQuery(1));
-		assertNull(bdl.executeInternalQuery(2));
+		DBService db = ServicesHelper.getDBService();
+		db.executeUpdate("INSERT INTO BDL_CLIENTE VALUES (10, 'Sol')");
+		try {
+			RecordSet rs = (RecordSet) bdl.executeInternalQuery(2);
+			assertEquals("Sol", rs.getValueAt(rs.getRowCount() - 1, "NOMBRE"));
+		} finally {
+			db.executeUpdate("DELETE FROM BDL_CLIENTE WHERE ID = 10");
+		}
+		try {
+			bdl.executeQuery("SELECT * FROM BDL_NADA", "jdbc");
+			fail();
+		} catch (QueryException expected) {
+		}
 		String file = MareMii.getConfigurationPath() + "/bdl/querys/clientes.sql";
 		assertEquals("SELECT ID, NOMBRE FROM BDL_CLIENTE ORDER BY ID",
 				new QueryDescriptorAnalyzer(new String[] { "File", file, "jdbc" }).getQuery());

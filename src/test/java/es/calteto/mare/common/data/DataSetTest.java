@@ -16,7 +16,7 @@ import java.util.NoSuchElementException;
 
 import org.junit.Test;
 
-/** D1: DefaultMareDataSet getters through MareDTO, MareDTS and BaseDruidaDTO. */
+/** DefaultMareDataSet getters through MareDTO, MareDTS and BaseDruidaDTO. */
 public class DataSetTest {
 
 	private static HashSet<Object> keys(Iterator it) {

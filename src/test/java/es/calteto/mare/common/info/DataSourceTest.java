@@ -7,7 +7,7 @@ import java.util.Collection;
 
 import org.junit.Test;
 
-/** D2: DataSource, a 1-based table of fixed width. */
+/** DataSource, a 1-based table of fixed width. */
 public class DataSourceTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** R3: MareMGC as service "Configuration" and MareXMLMGC. */
+/** MareMGC as service "Configuration" and MareXMLMGC. */
 public class MareMGCTest {
 
 	@Rule

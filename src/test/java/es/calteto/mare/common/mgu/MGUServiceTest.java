@@ -34,7 +34,7 @@ import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 import es.calteto.mare.enterprise.MareLauncher;
 
-/** U1: MGUService (conf/services/mgu.properties) on the container's MGUDS, seeded by conf/mgu/mgu.sql. */
+/** MGUService (conf/services/mgu.properties) on the container's MGUDS, seeded by conf/mgu/mgu.sql. */
 public class MGUServiceTest {
 
 	static final Collection<Object> NONE = Collections.emptyList();

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import es.calteto.mare.enterprise.MareLauncher;
 
-/** E4: the Process entity bean (BMP over MSOService) through its remote and its local home. */
+/** The Process entity bean (BMP over MSOService) through its remote and its local home. */
 public class ProcessBeanTest {
 
 	static Context ctx;
@@ -34,29 +34,29 @@ public class ProcessBeanTest {
 	@Test
 	public void createFindSetStateAndRemove() throws Exception {
 		ProcessHome home = (ProcessHome) PortableRemoteObject.narrow(ctx.lookup("ProcessRemoteHome"), ProcessHome.class);
-		Process remote = home.create(dto("E4-remote", "order"));
-		assertEquals("E4-remote", remote.getId());
-		remote.setState(dto("E4-remote", "invoice"));
-		assertEquals("invoice", home.findByPrimaryKey("E4-remote").getState().getBusinessProcess());
+		Process remote = home.create(dto("P-remote", "order"));
+		assertEquals("P-remote", remote.getId());
+		remote.setState(dto("P-remote", "invoice"));
+		assertEquals("invoice", home.findByPrimaryKey("P-remote").getState().getBusinessProcess());
 
 		ProcessLocalHome localHome = (ProcessLocalHome) ctx.lookup("ProcessLocalHome");
-		ProcessLocal local = localHome.create(dto("E4-local", "order"));
-		ProcessDTO state = localHome.findByPrimaryKey("E4-local").getState();
+		ProcessLocal local = localHome.create(dto("P-local", "order"));
+		ProcessDTO state = localHome.findByPrimaryKey("P-local").getState();
 		state.setBusinessProcess("payment");
 		local.setState(state);
-		assertEquals("payment", localHome.findByPrimaryKey("E4-local").getState().getBusinessProcess());
+		assertEquals("payment", localHome.findByPrimaryKey("P-local").getState().getBusinessProcess());
 		// the remote one kept its own row
-		assertEquals("invoice", home.findByPrimaryKey("E4-remote").getState().getBusinessProcess());
+		assertEquals("invoice", home.findByPrimaryKey("P-remote").getState().getBusinessProcess());
 
 		remote.remove();
 		local.remove();
 		try {
-			home.findByPrimaryKey("E4-remote");
+			home.findByPrimaryKey("P-remote");
 			fail("removed");
 		} catch (RemoteException expected) {
 		}
 		try {
-			localHome.findByPrimaryKey("E4-local");
+			localHome.findByPrimaryKey("P-local");
 			fail("removed");
 		} catch (EJBException expected) {
 		}

@@ -56,10 +56,10 @@ public class BusinessFacadeTest {
 	public void ejbOperationsByLocalAndRemoteHome() throws Exception {
 		assertEquals("Hola Eva", local().execute(dto("name", "Eva"), new MareBusinessID("SAMPLE_EJB_LOCAL")).getProperty("greeting"));
 		assertEquals("Hola Rui", local().execute(dto("name", "Rui"), new MareBusinessID("SAMPLE_EJB_REMOTE")).getProperty("greeting"));
-		assertEquals("A1-home", local().execute(dto("id", "A1-home"), new MareBusinessID("SAMPLE_EJB_HOME")).getProperty("process"));
+		assertEquals("P-home", local().execute(dto("id", "P-home"), new MareBusinessID("SAMPLE_EJB_HOME")).getProperty("process"));
 		ProcessLocalHome processes = (ProcessLocalHome) MareLauncher.start().lookup("ProcessLocalHome");
-		assertEquals("SAMPLE_EJB_HOME", processes.findByPrimaryKey("A1-home").getState().getBusinessProcess());
-		processes.findByPrimaryKey("A1-home").remove();
+		assertEquals("SAMPLE_EJB_HOME", processes.findByPrimaryKey("P-home").getState().getBusinessProcess());
+		processes.findByPrimaryKey("P-home").remove();
 	}
 
 	@Test

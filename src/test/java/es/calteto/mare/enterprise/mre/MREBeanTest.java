@@ -17,7 +17,7 @@ import es.calteto.mare.common.mii.helper.ServicesHelper;
 import es.calteto.mare.common.mln.MareBusinessID;
 import es.calteto.mare.enterprise.MareLauncher;
 
-/** E2: MREBean runs the ExternalMessages sent to the MRE queue through the local BusinessFacade. */
+/** MREBean runs the ExternalMessages sent to the MRE queue through the local BusinessFacade. */
 public class MREBeanTest {
 
 	static final List<String> LOG = new Vector<String>();

@@ -29,7 +29,7 @@ import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 import es.calteto.mare.enterprise.MareLauncher;
 
-/** U2: the MGU login modules through LoginContext with conf/mgu/jaas.config. */
+/** The MGU login modules through LoginContext with conf/mgu/jaas.config. */
 public class MareDelegatedLoginModuleTest {
 
 	static Configuration jaas;

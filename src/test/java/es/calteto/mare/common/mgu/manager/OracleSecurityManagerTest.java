@@ -17,7 +17,7 @@ import oracle.security.jazn.realm.Realm;
 import oracle.security.jazn.realm.RealmRole;
 import oracle.security.jazn.realm.RealmUser;
 
-/** U3: OracleSecurityManager over the application server realm of conf/jazn.properties. */
+/** OracleSecurityManager over the application server realm of conf/jazn.properties. */
 public class OracleSecurityManagerTest {
 
 	@Test

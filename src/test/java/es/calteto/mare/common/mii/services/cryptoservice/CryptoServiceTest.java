@@ -12,17 +12,18 @@ import org.junit.Test;
 import cryptix.provider.key.RawSecretKey;
 import xjava.security.Cipher;
 
-/** S2: CryptoService serves Cryptix ciphers; a name no provider serves gives null. */
+/** CryptoService serves Cryptix ciphers; a name no provider serves gives null. */
 public class CryptoServiceTest {
 
 	@Test
 	public void cryptixCiphersRoundTrip() throws Exception {
 		CryptoService crypto = (CryptoService) MareMii.getService(new MareTopic("CryptoService"));
 		byte[] plain = "MARE-16-byte-msg".getBytes("US-ASCII");
-		for (String name : new String[] { "IDEA", "CAST5" }) {
+		for (String name : new String[] { "IDEA", "CAST5", "DES" }) {
 			Cipher cipher = crypto.getCipherInstance(name);
 			assertNotNull(name, cipher);
-			RawSecretKey key = new RawSecretKey(name, "0123456789abcdef".getBytes("US-ASCII"));
+			byte[] raw = "0123456789abcdef".getBytes("US-ASCII");
+			RawSecretKey key = new RawSecretKey(name, name.equals("DES") ? Arrays.copyOf(raw, 8) : raw);
 			cipher.initEncrypt(key);
 			byte[] secret = cipher.crypt(plain);
 			assertFalse(name, Arrays.equals(plain, secret));

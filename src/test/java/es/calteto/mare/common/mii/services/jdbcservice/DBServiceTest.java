@@ -26,7 +26,7 @@ import es.calteto.mare.common.mii.MareTopic;
 import es.calteto.mare.common.mii.helper.ServicesHelper;
 import es.calteto.mare.enterprise.MareLauncher;
 
-/** J1: DBService on the container's H2 DataSource MareDS (conf/services/jdbc.properties). */
+/** DBService on the container's H2 DataSource MareDS (conf/services/jdbc.properties). */
 public class DBServiceTest {
 
 	static final List<String> PL_CALLS = new ArrayList<String>();

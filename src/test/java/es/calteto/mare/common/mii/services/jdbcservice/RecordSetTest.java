@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J2: RecordSet, TableSorter and HashTableColumnModel. */
+/** RecordSet, TableSorter and HashTableColumnModel. */
 public class RecordSetTest {
 
 	static class Bean {

@@ -31,7 +31,7 @@ import es.calteto.mare.common.mln.MareBusinessID;
 import es.calteto.mare.common.mre.ExternalMessage;
 import es.calteto.mare.enterprise.MareLauncher;
 
-/** E3: JMSLocator and JMSWrapper on the container's broker (conf/services/jms.properties). */
+/** JMSLocator and JMSWrapper on the container's broker (conf/services/jms.properties). */
 public class JMSLocatorTest {
 
 	static final String TOPIC = "java:openejb/Resource/MareTopic";

@@ -10,7 +10,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * S3: bundles i18n/MareMessages*.properties on the class path, named by baseName.
+ * Bundles i18n/MareMessages*.properties on the class path, named by baseName.
  */
 public class LocalizationServiceTest {
 

@@ -15,7 +15,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** S1: MailService (conf/services/others.properties) sends to an SMTP server on 127.0.0.1:25. */
+/** MailService (conf/services/others.properties) sends to an SMTP server on 127.0.0.1:25. */
 public class MailServiceTest {
 
 	@Test

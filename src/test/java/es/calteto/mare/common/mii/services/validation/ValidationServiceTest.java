@@ -10,7 +10,7 @@ import org.apache.commons.configuration.BaseConfiguration;
 import org.apache.commons.validator.Validator;
 import org.junit.Test;
 
-/** S4: form "ValidateBean" of conf/validation/bean-validation.xml, by key and by file name. */
+/** Form "ValidateBean" of conf/validation/bean-validation.xml, by key and by file name. */
 public class ValidationServiceTest {
 
 	private static boolean valid(Validator validator) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** S5: service "VFSService" and MareVFS.getManager share one manager that resolves and reads files. */
+/** Service "VFSService" and MareVFS.getManager share one manager that resolves and reads files. */
 public class MareVFSTest {
 
 	@Rule

@@ -24,7 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job S6: WSService against a service served by Axis on 127.0.0.1 in this JVM. */
+/** WSService against a service served by Axis on 127.0.0.1 in this JVM. */
 public class WSServiceTest {
 
 	private static final String NS = "urn:mare:calculadora";
@@ -55,7 +55,7 @@ public class WSServiceTest {
 	}
 
 	@Test
-	public void s6InvokeWSDL() throws Exception {
+	public void invokeWSDL() throws Exception {
 		WSService ws = service();
 		String wsdl = endpoint + "?wsdl";
 		assertEquals(Integer.valueOf(5), ws.invokeWSDL(NS, "CalculadoraService", NS, "Calculadora", wsdl,
@@ -68,7 +68,7 @@ public class WSServiceTest {
 	}
 
 	@Test
-	public void s6InvokeManually() throws Exception {
+	public void invokeManually() throws Exception {
 		Call call = service().invokeManually();
 		call.setTargetEndpointAddress(endpoint);
 		call.setOperationName(new QName(NS, "suma"));

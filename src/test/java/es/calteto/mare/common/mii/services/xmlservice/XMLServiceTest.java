@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-/** Jobs X1-X5: XMLService's Castor, DOM, XPath, XSLT and PDF methods. */
+/** XMLService's Castor, DOM, XPath, XSLT and PDF methods. */
 public class XMLServiceTest {
 
 	private static final String PEDIDO = "<m:pedido xmlns:m=\"urn:mare:pedido\">"
@@ -44,7 +44,7 @@ public class XMLServiceTest {
 	}
 
 	@Test
-	public void x1CastorMarshalUnmarshal() throws Exception {
+	public void castorMarshalUnmarshal() throws Exception {
 		XMLService xml = (XMLService) MareMii.getService(new MareTopic("XMLService"));
 		Persona ana = new Persona("Ana", 30);
 
@@ -68,7 +68,7 @@ public class XMLServiceTest {
 	}
 
 	@Test
-	public void x1MalformedDocumentGivesNull() throws Exception {
+	public void malformedDocumentGivesNull() throws Exception {
 		XMLService xml = (XMLService) MareMii.getService(new MareTopic("XMLService"));
 		assertNull(XMLService.castorStringXMLUnmarshal("<persona><nombre>Ana</persona>", Persona.class));
 		assertNull(XMLService.castorFileXMLUnmarshal(write("<persona><nombre>Ana</persona>").getPath(), Persona.class));
@@ -77,7 +77,7 @@ public class XMLServiceTest {
 	}
 
 	@Test
-	public void x2GetAndLoadDocument() throws Exception {
+	public void getAndLoadDocument() throws Exception {
 		InputStream in = new ByteArrayInputStream(PEDIDO.getBytes(StandardCharsets.UTF_8));
 		assertEquals("m:pedido", XMLService.getDocument(in).getDocumentElement().getNodeName());
 		assertEquals(2, XMLService.getDocument(PEDIDO).getElementsByTagNameNS("urn:mare:pedido", "item").getLength());
@@ -114,7 +114,7 @@ public class XMLServiceTest {
 	}
 
 	@Test
-	public void x3XPath() throws Exception {
+	public void xPathEvalSelectAndRetrieve() throws Exception {
 		Document doc = XMLService.getDocument(PEDIDO);
 		assertEquals(15.0, XMLService.eval(doc, "sum(//m:item/@precio)").num(), 0.0);
 		assertEquals("uno", XMLService.eval(doc, "string(//m:item)").str());
@@ -133,15 +133,15 @@ public class XMLServiceTest {
 	}
 
 	@Test
-	public void x4ConvertWithStylesheet() throws Exception {
-		String out = XMLService.convert(XMLService.getDocument(PEDIDO),
+	public void convertWithStylesheet() throws Exception {
+		String out = XMLService.convert(XMLService.getDocument(PEDIDO.replace("uno", "Ca\u00f1ada")),
 				XMLService.loadDocument(resource("pedido.xsl")));
 		assertTrue(out, out.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\""));
-		assertTrue(out, out.endsWith("<total items=\"2\">15</total>"));
+		assertTrue(out, out.endsWith("<total items=\"2\" primero=\"Ca\u00f1ada\">15</total>"));
 	}
 
 	@Test
-	public void x5Xml2Pdf() throws Exception {
+	public void xml2Pdf() throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		XMLService.xml2Pdf(XMLService.loadDocument(resource("hola.fo")), pdf);
 		String raw = new String(pdf.toByteArray(), StandardCharsets.ISO_8859_1);

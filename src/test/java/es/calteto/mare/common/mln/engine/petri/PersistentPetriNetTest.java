@@ -27,7 +27,7 @@ import es.calteto.mare.enterprise.mln.BusinessFacade;
 import es.calteto.mare.enterprise.mln.BusinessFacadeHome;
 
 /**
- * M5, M6: the persistent Petri engines through BusinessFacade, their processes kept by MSOService
+ * The persistent Petri engines through BusinessFacade, their processes kept by MSOService
  * (AsyncPetriNet and SyncISPetriNet on the local JDO configuration, BelcorpAsyncPetriNet on the global one).
  */
 public class PersistentPetriNetTest {

@@ -36,7 +36,7 @@ import es.calteto.mare.enterprise.MareLauncher;
 import es.calteto.mare.enterprise.mln.BusinessFacade;
 import es.calteto.mare.enterprise.mln.BusinessFacadeHome;
 
-/** M3, M4: the sample nets of conf/petri, built by PetriNetBusinessDefinitionFactory, run by SyncPetriNet. */
+/** The sample nets of conf/petri, built by PetriNetBusinessDefinitionFactory, run by SyncPetriNet. */
 public class SyncPetriNetTest {
 
 	static Context ctx;
@@ -68,7 +68,7 @@ public class SyncPetriNetTest {
 		return dts;
 	}
 
-	/** M3: the net, its labels, presets/postsets, marking, firing, state and deletion. */
+	/** The net, its labels, presets/postsets, marking, firing, state and deletion. */
 	@Test
 	public void netFromDefinition() throws Exception {
 		SyncPetriNet engine = engine("PETRI_ORDER");
@@ -112,7 +112,7 @@ public class SyncPetriNetTest {
 		assertTrue(shipNormal.getPreSet().isEmpty());
 	}
 
-	/** M4 through BusinessFacade: NoEL, then a choice by ELC conditions on the input, then the branch's ELT. */
+	/** Through BusinessFacade: NoEL, then a choice by ELC conditions on the input, then the branch's ELT. */
 	@Test
 	public void choiceOnInput() throws Exception {
 		assertEquals("express", run("PETRI_ORDER", "delivery", "express").getProperty("shipping"));

@@ -127,7 +127,11 @@ public class JDBCPersistenceManager implements IPersistenceManager {
 
     @Override
     public Object executeQuery(final Object query) throws QueryException {
-        return null;
+        try {
+            return dbService.executeStaticQuery((String) query);
+        } catch (Exception e) {
+            throw new QueryException("BDL - No se ha podido ejecutar la consulta JDBC " + query, e);
+        }
     }
 
     @Override

@@ -36,9 +36,9 @@ public class CryptoService
 		Cipher cipher=null;
 		try
         {
-			// Names are resolved among the installed providers, so Cryptix-only algorithms need
-			// init to have run first.
-			cipher = Cipher.getInstance(algoritmo);
+			// Names are resolved by the Cryptix provider that init registers: the JDK's own
+			// providers answer names such as DES first, with classes that are not Cryptix ciphers.
+			cipher = Cipher.getInstance(algoritmo, "Cryptix");
 		}
         catch (Exception ex)
         {

@@ -204,7 +204,7 @@ public class XMLService implements IMareService {
         //Create a Processor for our Liaison
         XSLTProcessor processor = XSLTProcessorFactory.getProcessor(new XercesLiaison());
         processor.process(xmlSource, xslSource, resultTarget);
-        return baos.toString();                            
+        return baos.toString("ISO-8859-1");                            
     } 
 
 	/**
