@@ -243,8 +243,8 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		MareProcess mp = new MareProcess();
 		//sets the businessID
 		mp.setBusinessID(mareBusinessID.getBusinessID());
+		dts.clearProperty(IMareDTS.SESSION_FACADE_CONTEXT_KEY);
 		//sets the information Context
-		dts.clearProperty("SF_CONTEXT");
 		try {
 			// The DTS is serialised here, before the net is reset, so the stored context is the
 			// one the caller passed in.
@@ -324,7 +324,7 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 	}
 	
 	public void updatePersistentProcess(MareProcess mareProcess,IMareDTS dts) throws UpdateProcessException{
-		dts.clearProperty("SF_CONTEXT");
+		dts.clearProperty(IMareDTS.SESSION_FACADE_CONTEXT_KEY);
 		try {
 			mareProcess.setMareDTS((MareDTS) dts);
 		} catch (IOException e) {

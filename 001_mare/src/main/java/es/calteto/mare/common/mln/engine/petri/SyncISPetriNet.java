@@ -240,8 +240,8 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		MareProcess mp = new MareProcess(); //creamos el objeto del proceso
 		mp.setBusinessID(mareBusinessID.getBusinessID());
 
+		dts.clearProperty(IMareDTS.SESSION_FACADE_CONTEXT_KEY);
 		//Metemos el contexto en el objeto MareProcess
-		dts.clearProperty("SF_CONTEXT");
 		try {
 			mp.setMareDTS((MareDTS)dts);
 		} catch (IOException ex1) {
@@ -320,8 +320,8 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 	}
 
 	public void updatePersistentProcess(MareProcess mareProcess, IMareDTS dts) throws UpdateProcessException {
+		dts.clearProperty(IMareDTS.SESSION_FACADE_CONTEXT_KEY);
 		//Metemos el contexto en el objeto MareProcess
-		dts.clearProperty("SF_CONTEXT");
 		try {
 			mareProcess.setMareDTS((MareDTS)dts);
 		} catch (IOException ex1) {
