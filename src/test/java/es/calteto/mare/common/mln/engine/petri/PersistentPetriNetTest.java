@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static es.calteto.mare.common.mln.engine.petri.SyncPetriNetTest.ctx;
+import static es.calteto.mare.common.mln.engine.petri.SyncPetriNetTest.run;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -12,19 +14,12 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.naming.Context;
-import javax.rmi.PortableRemoteObject;
 import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import es.calteto.mare.common.dto.IMareDTO;
-import es.calteto.mare.common.dto.MareDTO;
-import es.calteto.mare.common.mln.MareBusinessID;
-import es.calteto.mare.enterprise.MareLauncher;
-import es.calteto.mare.enterprise.mln.BusinessFacade;
-import es.calteto.mare.enterprise.mln.BusinessFacadeHome;
 
 /**
  * The persistent Petri engines through BusinessFacade, their processes kept by MSOService
@@ -32,22 +27,9 @@ import es.calteto.mare.enterprise.mln.BusinessFacadeHome;
  */
 public class PersistentPetriNetTest {
 
-	static Context ctx;
-	static BusinessFacade facade;
-
 	@BeforeClass
 	public static void boot() throws Exception {
-		ctx = MareLauncher.start();
-		facade = ((BusinessFacadeHome) PortableRemoteObject.narrow(ctx.lookup("BusinessFacadeRemoteHome"),
-				BusinessFacadeHome.class)).create();
-	}
-
-	/** Runs id with the given key/value pairs as input. */
-	static IMareDTO run(String id, String... kv) throws Exception {
-		MareDTO in = new MareDTO();
-		for (int i = 0; i < kv.length; i += 2)
-			in.addProperty(kv[i], kv[i + 1]);
-		return facade.execute(in, new MareBusinessID(id));
+		SyncPetriNetTest.boot();
 	}
 
 	static void assertState(IMareDTO out, String status, String... tasks) {

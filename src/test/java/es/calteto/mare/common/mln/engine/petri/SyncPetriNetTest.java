@@ -49,9 +49,11 @@ public class SyncPetriNetTest {
 				BusinessFacadeHome.class)).create();
 	}
 
-	static IMareDTO run(String id, String key, String value) throws Exception {
+	/** Runs id with the given key/value pairs as input. */
+	static IMareDTO run(String id, String... kv) throws Exception {
 		MareDTO in = new MareDTO();
-		in.addProperty(key, value);
+		for (int i = 0; i < kv.length; i += 2)
+			in.addProperty(kv[i], kv[i + 1]);
 		return facade.execute(in, new MareBusinessID(id));
 	}
 
