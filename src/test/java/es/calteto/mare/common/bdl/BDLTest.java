@@ -66,6 +66,12 @@ public class BDLTest {
 		return sb.toString();
 	}
 
+	/** Sessions open on MareDS's database. */
+	private static int sessions() throws Exception {
+		RecordSet rs = ServicesHelper.getDBService().executeStaticQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		return ((Number) rs.getValueAt(0, 0)).intValue();
+	}
+
 	@Test
 	public void castorStandAlone() throws Exception {
 		BDL bdl = bdl();
@@ -195,11 +201,16 @@ public class BDLTest {
 		} finally {
 			db.executeUpdate("DELETE FROM BDL_CLIENTE WHERE ID = 10");
 		}
-		try {
-			bdl.executeQuery("SELECT * FROM BDL_NADA", "jdbc");
-			fail();
-		} catch (QueryException expected) {
+		// a failed query on a named manager leaves no connection open
+		int open = sessions();
+		for (int i = 0; i < 5; i++) {
+			try {
+				bdl.executeQuery("SELECT * FROM BDL_NADA", "jdbc");
+				fail();
+			} catch (QueryException expected) {
+			}
 		}
+		assertEquals(open, sessions());
 		String file = MareMii.getConfigurationPath() + "/bdl/querys/clientes.sql";
 		assertEquals("SELECT ID, NOMBRE FROM BDL_CLIENTE ORDER BY ID",
 				new QueryDescriptorAnalyzer(new String[] { "File", file, "jdbc" }).getQuery());
@@ -211,7 +222,8 @@ public class BDLTest {
 			assertEquals("BDL - La consulta 99 no se encuentra definida ", e.getMessage());
 		}
 		String[][] malformed = { { "Xml", "q", "jdbc", "no contiene tipo" }, { "File", "clientes", "jdbc", "no tiene extensi" },
-				{ "String", "q", " ", "El tercer valor no puede ser blanco" } };
+				{ "String", "q", " ", "El tercer valor no puede ser blanco" },
+				{ null, "q", "jdbc", "El primero de los tres valores no puede ser blanco" } };
 		for (String[] d : malformed) {
 			try {
 				new QueryDescriptorAnalyzer(d);

@@ -26,6 +26,7 @@ import es.calteto.mare.common.exception.MareException;
 import es.calteto.mare.common.mgu.exception.MareMguInvalidCredentials;
 import es.calteto.mare.common.mgu.manager.MarePrincipal;
 import es.calteto.mare.common.mgu.manager.Property;
+import es.calteto.mare.common.mgu.manager.PropertyManagerImpl;
 import es.calteto.mare.common.mgu.manager.Role;
 import es.calteto.mare.common.mgu.manager.RoleImpl;
 import es.calteto.mare.common.mgu.manager.UserIDImpl;
@@ -103,6 +104,13 @@ public class MGUServiceTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("no existe"));
 		}
+		// a service that was never initialized has nobody to authenticate
+		try {
+			new MGUService().authenticate();
+			fail("authenticated without a context");
+		} catch (MareMguInvalidCredentials e) {
+			assertEquals(MareMguInvalidCredentials.INVALID, e.getCode());
+		}
 	}
 
 	@Test
@@ -125,6 +133,9 @@ public class MGUServiceTest {
 		s.setPassword("segunda02");
 		assertEquals("N", value(s.getProperties(), "IndicacionClaveInicial"));
 		assertEquals(MareMguInvalidCredentials.INVALID, code("u1pwd", "primera01"));
+		// another user's change keeps this user's history
+		admin.createUser(new UserIDImpl("u1otro"), "otro00001", NONE, NONE);
+		mgu("u1otro", "otro00001").setPassword("otro00002");
 		try {
 			s.setPassword("primera01");
 			fail("password in history accepted");
@@ -169,6 +180,13 @@ public class MGUServiceTest {
 		admin.setRoles(user, new HashSet<Role>(Arrays.asList(new RoleImpl("u1rolC"), new RoleImpl("u1rolA", true))));
 		assertEquals(Collections.singletonMap("u1rolC", false), indirect(u.getRoles()));
 		u.setRoles(new HashSet<Role>(Arrays.asList(new RoleImpl("u1rolB"), new RoleImpl("u1rolC"))));
+		// a role that does not exist: refused, and the roles held stay
+		try {
+			u.setRoles(new HashSet<Role>(Arrays.asList(new RoleImpl("u1rolB"), new RoleImpl("u1nada"))));
+			fail("unknown role set");
+		} catch (RuntimeException e) {
+		}
+		assertTrue(indirect(u.getRoles()).containsKey("u1rolC"));
 		admin.renameRole(new RoleImpl("u1rolC"), "u1rolD");
 		assertTrue(indirect(u.getRoles()).containsKey("u1rolD"));
 		admin.deleteRole(new RoleImpl("u1rolD"));
@@ -222,5 +240,9 @@ public class MGUServiceTest {
 		assertEquals(21, value(admin.getProperties(role), "u1edad"));
 		admin.unSetProperty(role, new Property("u1edad"));
 		assertNull(value(s.getDefaultProperties(), "u1edad"));
+		// without a principal, the property's values go from every principal
+		assertEquals("azul", value(s.getDefaultProperties(), "u1color"));
+		new PropertyManagerImpl().unSetProperty(null, new Property("u1color"));
+		assertNull(value(s.getDefaultProperties(), "u1color"));
 	}
 }

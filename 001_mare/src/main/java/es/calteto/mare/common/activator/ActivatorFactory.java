@@ -7,6 +7,7 @@ import es.calteto.mare.common.mii.services.MareServiceException;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -46,10 +47,9 @@ public class ActivatorFactory extends MareService {
 
         ClassOperation result = null;
 
-        try {
-            // On Unix, rootPath "/opt/mare" and "ops/alta.xml" give "/opt/mare/ops/alta.xml".
-            FileReader reader = new FileReader(conf.getString("rootPath") +
-                    System.getProperty("file.separator") + urlOperationDefition);
+        // On Unix, rootPath "/opt/mare" and "ops/alta.xml" give "/opt/mare/ops/alta.xml".
+        try (FileReader reader = new FileReader(conf.getString("rootPath") +
+                    System.getProperty("file.separator") + urlOperationDefition)) {
             result = (ClassOperation) Unmarshaller.unmarshal(ClassOperation.class,
                     reader);
         } catch (Exception e) {
@@ -97,6 +97,11 @@ public class ActivatorFactory extends MareService {
             } catch (ClassNotFoundException e) {
                 throw new ActivatorNotFoundException("No se encuentra la clase " +
                     (String) activatorConf.get(0), e);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
             }
 
             // Only successfully unmarshalled definitions are cached. A failure throws, and the

@@ -52,12 +52,19 @@ public class BDL implements IMareService {
         log.debug("BDL - Eliminado objeto " + obj.getClass() +
                   " en sistema de persistencia " + persistenceManagerName);
         // Each named-manager call resolves "mapping.<name>", then runs open, operation, commit,
-        // close on that new manager. If the operation throws, commit and close are not reached.
+        // close on that new manager. If the operation or the commit throws, it rolls back and
+        // closes.
         IPersistenceManager pm  = PersistenceManagerFactory.getPersistenceManager(getPersistenceManagerProperties(persistenceManagerName));
         pm.open();
-        pm.deleteObject(obj);
-        pm.commit();
-        pm.close();
+        try {
+            pm.deleteObject(obj);
+            pm.commit();
+        } catch (BDLException bdlex) {
+            pm.rollback();
+            throw bdlex;
+        } finally {
+            pm.close();
+        }
 
     }
 
@@ -106,10 +113,16 @@ public class BDL implements IMareService {
         log.debug("BDL - Ejecutando query en el sistema de persistencia " + persistenceManagerName);
         IPersistenceManager pm  = PersistenceManagerFactory.getPersistenceManager(getPersistenceManagerProperties(persistenceManagerName));
         pm.open();
-        Object result = pm.executeQuery(query);
-        pm.commit();
-        pm.close();
-        return result;
+        try {
+            Object result = pm.executeQuery(query);
+            pm.commit();
+            return result;
+        } catch (BDLException bdlex) {
+            pm.rollback();
+            throw bdlex;
+        } finally {
+            pm.close();
+        }
     }
 
     public Object findByPrimaryKey(String type, Object key) throws BDLException {
@@ -123,10 +136,16 @@ public class BDL implements IMareService {
         		  " en " + persistenceManagerName);
         IPersistenceManager pm  = PersistenceManagerFactory.getPersistenceManager(getPersistenceManagerProperties(persistenceManagerName));
         pm.open();
-        Object result = pm.findByPrimaryKey(type,key);
-        pm.commit();
-        pm.close();
-        return result;
+        try {
+            Object result = pm.findByPrimaryKey(type,key);
+            pm.commit();
+            return result;
+        } catch (BDLException bdlex) {
+            pm.rollback();
+            throw bdlex;
+        } finally {
+            pm.close();
+        }
     }
 
     /**
@@ -206,9 +225,15 @@ public class BDL implements IMareService {
                   " en sistema de persistencia " + persistenceManagerName);
         IPersistenceManager pm  = PersistenceManagerFactory.getPersistenceManager(getPersistenceManagerProperties(persistenceManagerName));
         pm.open();
-        pm.saveObject(obj);
-        pm.commit();
-        pm.close();
+        try {
+            pm.saveObject(obj);
+            pm.commit();
+        } catch (BDLException bdlex) {
+            pm.rollback();
+            throw bdlex;
+        } finally {
+            pm.close();
+        }
     }
 
 
@@ -248,9 +273,15 @@ public class BDL implements IMareService {
                   " en sistema de persistencia " + persistenceManagerName);
         IPersistenceManager pm  = PersistenceManagerFactory.getPersistenceManager(getPersistenceManagerProperties(persistenceManagerName));
         pm.open();
-        pm.updateObject(obj);
-        pm.commit();
-        pm.close();
+        try {
+            pm.updateObject(obj);
+            pm.commit();
+        } catch (BDLException bdlex) {
+            pm.rollback();
+            throw bdlex;
+        } finally {
+            pm.close();
+        }
     }
 
 }

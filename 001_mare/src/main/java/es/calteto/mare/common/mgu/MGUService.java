@@ -33,8 +33,8 @@ public class MGUService
    */
   private MareCredentials credentials;
   /**
-   * Null before init and after shutdown. Every method that delegates to it then throws
-   * NullPointerException.
+   * Null before init and after shutdown. authenticate then refuses, and every other method that
+   * delegates to it throws NullPointerException.
    */
   private MGUContextUtil contexto = null;
 
@@ -64,6 +64,11 @@ public class MGUService
          
          throw new MareMguInvalidCredentials(codigoAuthenticate);
        }
+     }
+     else
+     {
+       // Without a context (before init, after shutdown) there is nobody to authenticate.
+       throw new MareMguInvalidCredentials(MareMguInvalidCredentials.INVALID);
      }
      MareDebug
      .write("[MGU] MGUService.authenticate() ->>>> TRUE");

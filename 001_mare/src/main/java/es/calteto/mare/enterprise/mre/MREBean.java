@@ -88,7 +88,9 @@ public class MREBean implements MessageListener, MessageDrivenBean
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
-            log.error("Unable to process message: " + sw.toString());
+            // log is still null when the logging service itself could not be had
+            if (log != null)
+                log.error("Unable to process message: " + sw.toString());
             e.printStackTrace();
         }
     }

@@ -33,12 +33,13 @@ import es.calteto.mare.enterprise.MareLauncher;
 public class MareDelegatedLoginModuleTest {
 
 	static Configuration jaas;
+	static MGUService admin;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		MareLauncher.start();
 		jaas = Configuration.getInstance("JavaLoginConfig", new URIParameter(new File("conf/mgu/jaas.config").toURI()));
-		MGUService admin = (MGUService) MareMii.getService(new MareTopic("MGUService",
+		admin = (MGUService) MareMii.getService(new MareTopic("MGUService",
 				new MareCredentials(new UserIDImpl("admin"), "mareadmin")));
 		admin.createRole(new RoleImpl("u2rol"), Collections.emptyList(), Collections.emptyList());
 		admin.createUser(new UserIDImpl("u2user"), "entrada01", Arrays.asList(new RoleImpl("u2rol"), new RoleImpl("MAREADMIN")),
@@ -72,7 +73,30 @@ public class MareDelegatedLoginModuleTest {
 			// the user, its administrative role (not u2rol) and the realm's "users" role of OracleSecurityManager
 			assertEquals(new HashSet<String>(Arrays.asList("u2user", "MAREADMIN", "users")), names(subject));
 			lc.logout();
+			assertTrue(names(subject).isEmpty());
 		}
+	}
+
+	@Test
+	public void commitAfterFailedLoginAddsNothing() throws Exception {
+		// the password changes between initialize and login: login fails, and commit gives no principal
+		admin.createUser(new UserIDImpl("u2cambio"), "cambio001", Collections.emptyList(), Collections.emptyList());
+		Subject subject = new Subject();
+		MareDelegatedLoginModule module = new MareDelegatedLoginModule();
+		module.initialize(subject, new MareCredentials(new UserIDImpl("u2cambio"), "cambio001"),
+				new HashMap<String, Object>(), new HashMap<String, Object>());
+		admin.setPassword(new UserIDImpl("u2cambio"), "cambio002");
+		try {
+			module.login();
+			fail("old password logged in");
+		} catch (Exception expected) {
+		}
+		try {
+			module.commit();
+			fail("commit without a login");
+		} catch (LoginException expected) {
+		}
+		assertTrue(subject.getPrincipals().isEmpty());
 	}
 
 	@Test

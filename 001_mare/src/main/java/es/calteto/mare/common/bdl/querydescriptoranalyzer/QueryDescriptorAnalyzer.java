@@ -71,6 +71,7 @@ public class QueryDescriptorAnalyzer {
         // "consulta" fails.
         if (descriptor != null
                 && !descriptor.trim().equalsIgnoreCase("")
+                && tipoConsulta != null
                 && (tipoConsulta.equalsIgnoreCase("File") || tipoConsulta
                         .equalsIgnoreCase("java.io.File")
                     )
@@ -118,8 +119,13 @@ public class QueryDescriptorAnalyzer {
             // lines "SELECT *" and "FROM T" give "SELECT * FROM T".
             String consulta = "";
             String linea = "";
-            while ((linea = br.readLine()) != null) {
-                consulta += " " + linea;
+            try {
+                while ((linea = br.readLine()) != null) {
+                    consulta += " " + linea;
+                }
+            } finally {
+                // Closing the file object closes its content and the stream read above.
+                fo.close();
             }
 
             return consulta.trim();

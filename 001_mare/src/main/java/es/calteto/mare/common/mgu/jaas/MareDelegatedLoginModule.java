@@ -121,6 +121,9 @@ public class MareDelegatedLoginModule
   public boolean commit()
       throws LoginException
   {
+    // A module whose own login failed (an optional one, say) adds nothing to the subject.
+    if (!succeeded)
+      throw new LoginException("[MareDelegatedLoginModule] - No hay un login correcto que confirmar");
 
     try
     {
@@ -153,7 +156,7 @@ public class MareDelegatedLoginModule
       subject.getPrincipals().addAll(newPrc);
 
       // Runs after the principals are set so the provider sees them. Any failure here or above
-      // becomes a LoginException with the cause kept, and succeeded stays false.
+      // becomes a LoginException with the cause kept.
       autorize();
 
       MareDebug.write("[MareDelegatedLoginModule] - Fase: commit - El subject tiene asociados: " +
@@ -340,7 +343,8 @@ public class MareDelegatedLoginModule
       lge.initCause(e);
       throw lge;
     }
-    // succeeded is still false at this point, because only commit sets it.
+    // commit only acts for a module whose login got here.
+    succeeded = true;
     MareDebug.write("[MareDelegatedLoginModule] - Finalizando login. Resultado: " +
                     this.succeeded);
     return Boolean.TRUE;
@@ -355,7 +359,10 @@ public class MareDelegatedLoginModule
   public boolean logout()
       throws LoginException
   {
-    // Logout discards the same state as abort and likewise always returns true.
+    // The subject loses the principals that commit gave it (commit left it with those alone),
+    // then logout discards the same state as abort and likewise always returns true.
+    if (subject != null)
+      subject.getPrincipals().clear();
     return abort();
   }
 }

@@ -53,7 +53,7 @@ public class OracleSecurityManager implements MareExternalSecurityProvider {
     }
   }
 
-  public static OracleSecurityManager getInstance() throws MareException {
+  public static synchronized OracleSecurityManager getInstance() throws MareException {
     if (theInstance == null) {
       theInstance = new OracleSecurityManager();
     }

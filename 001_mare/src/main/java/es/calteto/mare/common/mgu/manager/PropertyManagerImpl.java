@@ -41,7 +41,10 @@ public class PropertyManagerImpl extends PropertyManager {
     private static final String REMOVE_PROPERTY_VALUE_SQL = "DELETE PROPERTYVALUES WHERE IDPROPERTY=(select IDPROPERTY from PROPERTIES where name = ?) AND IDPRINCIPAL=(select IDPRINCIPAL from PRINCIPALS where name = ?)";
     
     private static final String GET_PROPERTIES_SQL = "select PROPERTIES.NAME, PROPERTIES.DESCRIPTION, PROPERTYVALUES.TYPE, STRINGVALUE, BINARYVALUE, AUTOADMIN, MULTIVALUED from PRINCIPALS, PROPERTIES, PROPERTYVALUES where PRINCIPALS.IDPRINCIPAL = PROPERTYVALUES.IDPRINCIPAL and PROPERTYVALUES.IDPROPERTY = PROPERTIES.IDPROPERTY and PRINCIPALS.NAME = ?";
-    private static final String DELETE_PROPERTY_SQL = "delete PROPERTYVALUES where IDPROPERTY = (select IDPROPERTY from PROPERTIES where NAME = ?) and IDPRINCIPAL = (select IDPRINCIPAL from PRINCIPALS where NAME = ?)";
+    /**
+     * The values of one property for every principal.
+     */
+    private static final String DELETE_PROPERTY_SQL = "delete PROPERTYVALUES where IDPROPERTY = (select IDPROPERTY from PROPERTIES where NAME = ?)";
     private static final String DELETE_ALL_PROPERTIES_SQL = "delete PROPERTYVALUES where IDPRINCIPAL = (select IDPRINCIPAL from PRINCIPALS where NAME = ?)";
     /**
      * Values attached to roles rather than to the principal. CONNECT BY walks MEMBEROF upward from

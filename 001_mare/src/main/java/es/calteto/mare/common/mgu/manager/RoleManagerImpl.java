@@ -304,13 +304,14 @@ public class RoleManagerImpl extends RoleManager {
     // Debido a que usaremos un proceso de purgar y añadir de nuevo,
     // necesitamos (inexorablemente) borrar todo de un pincel.
     // Hay que asegurarse de que no se pase nunca una lista nula
-    deleteAllRoles(p);
-
     Connection conex = null;
     PreparedStatement pstmt = null;;
 
     try {
       conex = dbService.getConnection();
+      // The purge and the inserts commit together, so a failed insert leaves the old roles.
+      conex.setAutoCommit(false);
+      deleteAllRoles(p, conex);
       pstmt = conex.prepareStatement(
                   "insert into MEMBEROF (IDROLE, IDMEMBER) " +
                   "(select (select IDPRINCIPAL from PRINCIPALS where NAME = ?), " +
@@ -351,7 +352,13 @@ public class RoleManagerImpl extends RoleManager {
         MareDebug.write("[MGU] Insertando ultimo batch");
         pstmt.executeBatch();
       }
+      conex.commit();
     } catch ( Exception ex ) {
+      try {
+        if (conex != null) {
+          conex.rollback();
+        }
+      } catch ( Exception ex2 ) {}
       throw new MareException("RoleManagerImpl.setRoles() Error estableciendo roles", ex);
     } finally {
       try {
@@ -359,6 +366,7 @@ public class RoleManagerImpl extends RoleManager {
           pstmt.close();
         }
         if  ((conex != null) && (!conex.isClosed())) {
+          conex.setAutoCommit(true);
           conex.close();
         }
       } catch ( Exception ex2 ) {}
@@ -366,16 +374,17 @@ public class RoleManagerImpl extends RoleManager {
   }
 
   /**
-   * Removes only the principal's direct memberships; the role rows themselves remain.
+   * Removes only the principal's direct memberships, on the caller's connection; the role rows
+   * themselves remain.
    */
-  private void deleteAllRoles(MarePrincipal p) throws MareException {
-    Vector par = new Vector(1);
-    par.add(p.getName());
+  private void deleteAllRoles(MarePrincipal p, Connection conex) throws SQLException {
+    PreparedStatement pstmt = conex.prepareStatement("delete MEMBEROF where IDMEMBER = " +
+                                      "(select IDPRINCIPAL from PRINCIPALS where NAME = ?)");
     try {
-      dbService.executePreparedUpdate("delete MEMBEROF where IDMEMBER = " +
-                                      "(select IDPRINCIPAL from PRINCIPALS where NAME = ?)", par);
-    } catch ( Exception ex ) {
-      throw new MareException("RoleManagerImpl.deleteAllRoles() Error intentando eliminar rol", ex);
+      pstmt.setString(1, p.getName());
+      pstmt.executeUpdate();
+    } finally {
+      pstmt.close();
     }
   }
 

@@ -201,11 +201,12 @@ public class UserManagerImpl extends UserManager {
                   throw new MareException("No se ha encontrado " + userID.getName());
             
             // Borro del historial los mas viejos, excedidos el tamaño
-            params = new Vector(2);
+            params = new Vector(3);
+            params.add(userID.getName());
             params.add(userID.getName());
             params.add(new Integer(getConfigIntProperty(PASSWORD_HISTORY_SIZE)));
             dbService.executePreparedUpdate(
-                  "delete from OLDCREDENTIALS where (IDUSER, SETDATE, CREDENTIAL) not in (select * from " +
+                  "delete from OLDCREDENTIALS where IDUSER = (select IDPRINCIPAL from PRINCIPALS where NAME = ?) and (IDUSER, SETDATE, CREDENTIAL) not in (select * from " +
                   " (select IDUSER, SETDATE, CREDENTIAL from OLDCREDENTIALS, PRINCIPALS where IDUSER = IDPRINCIPAL and NAME = ? order by SETDATE desc) where rownum <= ?)",
                   params);
             
@@ -454,11 +455,12 @@ public class UserManagerImpl extends UserManager {
                 throw new MareException("No se ha encontrado " + userID.getName());
             
             // Borro del historial los mas viejos, excedidos el tamaño
-            params = new Vector(2);
+            params = new Vector(3);
+            params.add(userID.getName());
             params.add(userID.getName());
             params.add(new Integer(getConfigIntProperty(PASSWORD_HISTORY_SIZE)));
             dbService.executePreparedUpdate(  
-                  "delete from OLDCREDENTIALS where (IDUSER, SETDATE, CREDENTIAL) not in (select * from " +
+                  "delete from OLDCREDENTIALS where IDUSER = (select IDPRINCIPAL from PRINCIPALS where NAME = ?) and (IDUSER, SETDATE, CREDENTIAL) not in (select * from " +
                   " (select IDUSER, SETDATE, CREDENTIAL from OLDCREDENTIALS, PRINCIPALS where IDUSER = IDPRINCIPAL and NAME = ? order by SETDATE desc) where rownum <= ?)",
                   params);
             

@@ -36,7 +36,7 @@ public class MGUContextUtil {
      * IDUSER.
      */
     private String sqlBusquedaUsuario = "select p.* from principals p, users u where p.NAME = ? and p.IDPRINCIPAL = u.IDUSER";
-    private String sqlBusquedaRol = "select p.* from principals p, users u where p.NAME = ?";
+    private String sqlBusquedaRol = "select p.* from principals p where p.NAME = ?";
     private FactoryManager factoryManager = new FactoryManager();
     
     private UserManager userManager;

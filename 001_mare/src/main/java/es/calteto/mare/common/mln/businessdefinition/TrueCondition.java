@@ -7,7 +7,7 @@ public class TrueCondition extends Condition
 {
     public TrueCondition()
     {
-        super("false");
+        super("true");
     }
     
     /**

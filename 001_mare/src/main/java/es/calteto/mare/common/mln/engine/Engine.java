@@ -22,6 +22,7 @@ public abstract class Engine implements IMareEngine{
      */
 	public Engine(BusinessDefinition businessDefinition){
 		super();
+		this.businessDefinition = businessDefinition;
 	}
 
 	/* (non-Javadoc)

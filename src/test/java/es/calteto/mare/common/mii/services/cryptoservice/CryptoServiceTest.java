@@ -2,6 +2,7 @@ package es.calteto.mare.common.mii.services.cryptoservice;
 
 import static org.junit.Assert.*;
 
+import es.calteto.mare.common.exception.MareException;
 import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 import cryptix.provider.key.RawSecretKey;
 import xjava.security.Cipher;
 
-/** CryptoService serves Cryptix ciphers; a name no provider serves gives null. */
+/** CryptoService serves Cryptix ciphers; a name no provider serves raises MareException. */
 public class CryptoServiceTest {
 
 	@Test
@@ -30,6 +31,10 @@ public class CryptoServiceTest {
 			cipher.initDecrypt(key);
 			assertArrayEquals(name, plain, cipher.crypt(secret));
 		}
-		assertNull(crypto.getCipherInstance("NoSuchCipher"));
+		try {
+			crypto.getCipherInstance("NoSuchCipher");
+			fail("unknown cipher given as null");
+		} catch (MareException expected) {
+		}
 	}
 }

@@ -113,7 +113,7 @@ public class DBServiceTest {
 		c.close();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void procedures() throws Exception {
 		PL_CALLS.clear();
 		db.executeProcedure("J1_PL_TEXT", "BEGIN x; END;");
@@ -129,6 +129,14 @@ public class DBServiceTest {
 		assertEquals(31992, PL_CALLS.get(0).length());
 		assertTrue(PL_CALLS.get(0).endsWith("y;"));
 		assertEquals(big.toString(), PL_CALLS.get(0) + PL_CALLS.get(1));
+
+		// no ';' in the first 32000 characters: that chunk goes whole
+		PL_CALLS.clear();
+		String plain = new String(new char[40000]).replace('\0', 'w');
+		db.executeProcedure("J1_PL_TEXT", plain);
+		assertEquals(2, PL_CALLS.size());
+		assertEquals(32000, PL_CALLS.get(0).length());
+		assertEquals(plain, PL_CALLS.get(0) + PL_CALLS.get(1));
 
 		RecordSet rs = db.executeProcedure("J1_PL_LIST", new ArrayList<Object>(Arrays.asList("a", "b")));
 		assertEquals(2, rs.getRowCount());

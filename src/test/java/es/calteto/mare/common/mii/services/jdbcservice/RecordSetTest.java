@@ -1,6 +1,7 @@
 package es.calteto.mare.common.mii.services.jdbcservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,21 @@ public class RecordSetTest {
 		assertEquals("ana 9|luis 30|juan 30|eva 100|", tab(rs));
 		rs.sortByColumn(1, false);
 		assertEquals("eva 100|luis 30|juan 30|ana 9|", tab(rs));
+	}
+
+	@Test
+	public void nullAndNestedCells() {
+		RecordSet rs = new RecordSet();
+		rs.addColumn("nombre");
+		rs.addColumn("hijos");
+		RecordSet hijos = people();
+		rs.addRow(new Object[] { "eva", hijos });
+		rs.addRow(new Object[] { "luis", null });
+		// a nested RecordSet comes back as its rows
+		assertEquals(hijos.getRecords(), rs.getRow(0).get(1));
+		// a null cell is compared like any other
+		assertTrue(rs.isInserted(new Vector<Object>(Arrays.asList("luis", null))));
+		assertFalse(rs.isInserted(new Vector<Object>(Arrays.asList("luis", "ana"))));
 	}
 
 	@Test

@@ -130,5 +130,24 @@ public class JMSLocatorTest {
 			fail("bad jndi name accepted");
 		} catch (MareException expected) {
 		}
+
+		// shutdown closes the connections, and the sessions made on them
+		Session own = jms.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		jms.shutdown();
+		try {
+			own.createTextMessage();
+			fail("session of a shut down JMSLocator still open");
+		} catch (javax.jms.IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void initWithoutTopic() throws Exception {
+		// without a topic, the connections take the factory's default user
+		MessageConsumer c = consumer(TOPIC);
+		JMSLocator anonymous = new JMSLocator();
+		anonymous.init(MareMii.getServiceConfiguration("JMSLocator"), null);
+		anonymous.publishTextMessage(TOPIC, "sin usuario");
+		assertEquals("sin usuario", ((TextMessage) c.receive(5000)).getText());
 	}
 }

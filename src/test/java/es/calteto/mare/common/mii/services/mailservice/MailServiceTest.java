@@ -43,6 +43,18 @@ public class MailServiceTest {
 				assertTrue(e.getCause() instanceof AddressException);
 			}
 			assertEquals(2, smtp.getReceivedMessages().length);
+
+			// a host changed on the service takes the next message
+			GreenMail other = new GreenMail(new ServerSetup(25, "127.0.0.2", ServerSetup.PROTOCOL_SMTP));
+			other.start();
+			try {
+				mail.setHostName("127.0.0.2");
+				mail.sendMessage("eva@localhost", "Pedido 4", "Otro servidor");
+				assertTrue(other.waitForIncomingEmail(5000, 1));
+				assertEquals(2, smtp.getReceivedMessages().length);
+			} finally {
+				other.stop();
+			}
 		} finally {
 			smtp.stop();
 		}

@@ -1,8 +1,9 @@
 package es.calteto.mare.common.mii.services.wsservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import es.calteto.mare.common.exception.MareException;
 import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 
@@ -62,9 +63,12 @@ public class WSServiceTest {
 				"suma", "ana", "clave", new Object[] { Integer.valueOf(2), Integer.valueOf(3) }));
 		assertEquals("Hola Luis (ana/clave)", ws.invokeWSDL(NS, "CalculadoraService", NS, "Calculadora", wsdl,
 				"saluda", "ana", "clave", new Object[] { "Luis" }));
-		// the service is not in the WSDL: WSService's finally returns null
-		assertNull(ws.invokeWSDL(NS, "NoExiste", NS, "Calculadora", wsdl,
-				"suma", "ana", "clave", new Object[] { Integer.valueOf(2), Integer.valueOf(3) }));
+		try {
+			ws.invokeWSDL(NS, "NoExiste", NS, "Calculadora", wsdl, "suma", "ana", "clave",
+					new Object[] { Integer.valueOf(2), Integer.valueOf(3) });
+			fail("a service not in the WSDL gave a result");
+		} catch (MareException expected) {
+		}
 	}
 
 	@Test
@@ -76,5 +80,15 @@ public class WSServiceTest {
 		call.addParameter("b", XMLType.XSD_INT, ParameterMode.IN);
 		call.setReturnType(XMLType.XSD_INT);
 		assertEquals(Integer.valueOf(9), call.invoke(new Object[] { Integer.valueOf(4), Integer.valueOf(5) }));
+
+		// a JAX-RPC service factory that cannot be had
+		System.setProperty("javax.xml.rpc.ServiceFactory", "no.such.ServiceFactory");
+		try {
+			service().invokeManually();
+			fail("a call without a service factory");
+		} catch (MareException expected) {
+		} finally {
+			System.clearProperty("javax.xml.rpc.ServiceFactory");
+		}
 	}
 }

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import es.calteto.mare.common.exception.MareException;
 import es.calteto.mare.common.mii.MareMii;
 import es.calteto.mare.common.mii.MareTopic;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 import java.util.zip.InflaterInputStream;
 
 import javax.servlet.ServletInputStream;
@@ -37,6 +44,20 @@ public class XMLServiceTest {
 		return new File("src/test/resources/xmlservice/" + name).getAbsolutePath();
 	}
 
+	/** Descriptors this JVM holds open on the file (Linux, /proc/self/fd). */
+	public static long openHandles(String file) throws Exception {
+		Path target = Paths.get(file).toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(target);
+				} catch (IOException gone) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	private File write(String text) throws Exception {
 		File f = tmp.newFile();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -54,12 +75,14 @@ public class XMLServiceTest {
 
 		String file = tmp.newFile().getPath();
 		XMLService.castorFileXMLMarshal(ana, file);
+		assertEquals(0, openHandles(file));
 		p = (Persona) XMLService.castorFileXMLUnmarshal(file, Persona.class);
 		assertEquals("Ana", p.getNombre());
 		assertEquals(30, p.getEdad());
 
 		String mapped = tmp.newFile().getPath();
 		xml.castorFileMappingXMLMarshal(resource("persona-mapping.xml"), mapped, ana);
+		assertEquals(0, openHandles(mapped));
 		String text = new String(Files.readAllBytes(new File(mapped).toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("<ficha nom=\"Ana\"><anios>30</anios></ficha>"));
 		p = (Persona) xml.castorFileMappingXMLUnmarshal(resource("persona-mapping.xml"), mapped, Persona.class);
@@ -68,12 +91,21 @@ public class XMLServiceTest {
 	}
 
 	@Test
-	public void malformedDocumentGivesNull() throws Exception {
+	public void malformedDocumentOrObjectRaisesMareException() throws Exception {
 		XMLService xml = (XMLService) MareMii.getService(new MareTopic("XMLService"));
-		assertNull(XMLService.castorStringXMLUnmarshal("<persona><nombre>Ana</persona>", Persona.class));
-		assertNull(XMLService.castorFileXMLUnmarshal(write("<persona><nombre>Ana</persona>").getPath(), Persona.class));
-		assertNull(xml.castorFileMappingXMLUnmarshal(resource("persona-mapping.xml"),
-				write("<ficha nom=\"Ana\"><anios>30</ficha>").getPath(), Persona.class));
+		String bad = write("<persona><nombre>Ana</persona>").getPath();
+		String badMapped = write("<ficha nom=\"Ana\"><anios>30</ficha>").getPath();
+		Callable<?>[] calls = { () -> XMLService.castorStringXMLUnmarshal("<persona><nombre>Ana</persona>", Persona.class),
+				() -> XMLService.castorFileXMLUnmarshal(bad, Persona.class),
+				() -> xml.castorFileMappingXMLUnmarshal(resource("persona-mapping.xml"), badMapped, Persona.class),
+				() -> XMLService.castorXMLMarshal(null) };
+		for (Callable<?> call : calls) {
+			try {
+				call.call();
+				fail("failure given as a result");
+			} catch (MareException expected) {
+			}
+		}
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import es.calteto.mare.common.dto.IMareDTO;
+import es.calteto.mare.common.mln.persistence.GetProcessException;
 
 /**
  * The persistent Petri engines through BusinessFacade, their processes kept by MSOService
@@ -37,12 +38,38 @@ public class PersistentPetriNetTest {
 		assertEquals(new Vector<String>(Arrays.asList(tasks)), out.getProperty("MARE_MLN_ID_TASKS"));
 	}
 
-	static void assertFails(String id, String... kv) throws Exception {
+	static RemoteException assertFails(String id, String... kv) throws Exception {
 		try {
 			run(id, kv);
 			fail(id + " should fail");
 		} catch (RemoteException expected) {
+			return expected;
 		}
+		return null;
+	}
+
+	/** Sessions open on the MSO database: the container's pool and Castor's own connections. */
+	static int sessions() throws Exception {
+		Connection c = ((DataSource) ctx.lookup("java:openejb/Resource/MSODS")).getConnection();
+		try {
+			ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Resumes of a pid no process has fail with GetProcessException and leave no connection open. */
+	static void assertUnknownPid(String id) throws Exception {
+		int open = sessions();
+		for (int i = 0; i < 3; i++) {
+			Throwable t = assertFails(id, "MARE_MLN_PROCESS_ID", "no-such-pid");
+			while (t != null && !(t instanceof GetProcessException))
+				t = t.getCause();
+			assertNotNull(id, t);
+		}
+		assertEquals(open, sessions());
 	}
 
 	/** The stored marking of a process, read from the MSO tables. */
@@ -83,8 +110,7 @@ public class PersistentPetriNetTest {
 		assertState(ra, "decided");
 		assertEquals("decided=1", stored(pidA));
 
-		// a pid that no process has
-		assertFails("PETRI_ASYNC", "MARE_MLN_PROCESS_ID", "no-such-pid");
+		assertUnknownPid("PETRI_ASYNC");
 	}
 
 	@Test
@@ -104,6 +130,7 @@ public class PersistentPetriNetTest {
 		assertEquals(20, out.getProperty("amount"));
 		assertState(out, "done");
 		assertEquals("done=1", stored(pid));
+		assertUnknownPid("PETRI_SYNCIS");
 	}
 
 	@Test

@@ -98,6 +98,11 @@ public class SyncPetriNetTest {
 		engine.fire(receive);
 		assertEquals(Arrays.asList(received), net.getState());
 		assertTrue(chooseNormal.isEnabled());
+		// both choices take the one token of "received": only the first of the batch fires
+		Transition chooseExpress = (Transition) net.getTransitions().get("chooseExpress");
+		engine.fire(new Vector(Arrays.asList(chooseNormal, chooseExpress)));
+		assertEquals(Arrays.asList("normal"), net.getMarking());
+		assertEquals(0, received.getTokens());
 		Place carrier = new Place();
 		carrier.setName("normal");
 		carrier.setTokens(2);

@@ -45,10 +45,7 @@ public class CryptoService
 			ex.printStackTrace();
 			throw new MareException("Problema al cargar el proveedor de criptografía",ex);
 		}
-        finally 
-        {
-			return cipher;
-		}
+		return cipher;
 
 	}
 

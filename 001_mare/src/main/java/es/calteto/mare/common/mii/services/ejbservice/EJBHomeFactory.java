@@ -60,26 +60,29 @@ public class EJBHomeFactory {
                                     Class homeClass) throws NamingException {
         EJBHome home = null;
         
-        // The first lookup for a context creates its cache. Later calls return the cached home
-        // without a new lookup, so homeClass only matters on the first call for each name.
-        if (!this.factoryByInitialContextExist(context)) {
-            home = getHome(context, jndiName, homeClass);
-            
-            //creamos una nueva instancia para este InitialContext
-            this.putNewFactoryByInitialContext(context);
-            
-            //almacenamos el home
-            this.putHomeInterfaceByJndiName(this.getFactoryByInitialContext(context), jndiName, home);
-        } else {
-            if (!this.homeInterfaceByJndiNameExist(jndiName,
-                                                   this.getFactoryByInitialContext(context))) {
+        // The cache is shared by every instance, so its check and update run under the class lock.
+        synchronized (EJBHomeFactory.class) {
+            // The first lookup for a context creates its cache. Later calls return the cached home
+            // without a new lookup, so homeClass only matters on the first call for each name.
+            if (!this.factoryByInitialContextExist(context)) {
                 home = getHome(context, jndiName, homeClass);
-                
-                //salvamos el home
+            
+                //creamos una nueva instancia para este InitialContext
+                this.putNewFactoryByInitialContext(context);
+            
+                //almacenamos el home
                 this.putHomeInterfaceByJndiName(this.getFactoryByInitialContext(context), jndiName, home);
             } else {
-                home =
-this.getHomeInterfaceByJndiName(jndiName, this.getFactoryByInitialContext(context));
+                if (!this.homeInterfaceByJndiNameExist(jndiName,
+                                                       this.getFactoryByInitialContext(context))) {
+                    home = getHome(context, jndiName, homeClass);
+                
+                    //salvamos el home
+                    this.putHomeInterfaceByJndiName(this.getFactoryByInitialContext(context), jndiName, home);
+                } else {
+                    home =
+    this.getHomeInterfaceByJndiName(jndiName, this.getFactoryByInitialContext(context));
+                }
             }
         }
 
@@ -136,7 +139,9 @@ this.getHomeInterfaceByJndiName(jndiName, this.getFactoryByInitialContext(contex
     public void initialice() {
         // Replaces the static map, so it drops the cached homes of every instance, not just this
         // one.
-        factoriesByInitialContext = new HashMap();
+        synchronized (EJBHomeFactory.class) {
+            factoriesByInitialContext = new HashMap();
+        }
     }
 
     /**

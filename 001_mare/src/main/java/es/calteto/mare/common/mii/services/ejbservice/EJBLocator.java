@@ -141,7 +141,7 @@ public class EJBLocator implements IMareService {
             // value, or none, builds the context from the configuration plus the topic's
             // credentials when a topic is given.
             if (useContext != null &&
-                ("1".endsWith(useContext) || "true".equalsIgnoreCase(useContext))) {
+                ("1".equals(useContext) || "true".equalsIgnoreCase(useContext))) {
                 this.ic = new InitialContext();
             } else {
                 MareCredentials credentials = null;

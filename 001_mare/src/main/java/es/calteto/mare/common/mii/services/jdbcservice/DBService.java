@@ -508,8 +508,10 @@ throws Exception {
 
 					// Each chunk is cut after its last ';' and the remainder goes back in front of
 					// the rest. E.g. 40000 chars with the last ';' of the first 32000 at index
-					// 31990: the first call gets 31991 chars, the second 8009.
+					// 31990: the first call gets 31991 chars, the second 8009. A chunk without ';'
+					// goes whole.
 					int posFlag = sentencia.lastIndexOf(";");
+					if (posFlag < 0) posFlag = sentencia.length() - 1;
 
 					// Each chunk is a separate call of the procedure with a single string
 					// argument.
@@ -542,6 +544,7 @@ throws Exception {
         }
 		finally {
       //Cerrando recursos			
+			if(pstmt != null) pstmt.close();
 			if(con != null) con.close();
 		}
 	}

@@ -545,7 +545,7 @@ public class RecordSet extends AbstractTableModel implements
 
         for (int i = 0; i < rowData.size(); i++) {
             Object o = rowData.elementAt(i);
-            if (o != null && o.getClass().getName().endsWith("ResultSet")) {
+            if (o instanceof RecordSet) {
                 rowData.setElementAt(((RecordSet) o).getRecords(), i);
             }
         }
@@ -708,7 +708,7 @@ public class RecordSet extends AbstractTableModel implements
         for (int i = 0; i < getRowCount() && !estaFila; i++) {
             estaFila = true;
             for (int j = 0; j < tamaF1ofilaParam; j++) {
-                if (!getValueAt(i, j).equals(fila.get(j))) {
+                if (!java.util.Objects.equals(getValueAt(i, j), fila.get(j))) {
                     estaFila = false;
                 }
             }
@@ -1030,7 +1030,7 @@ public class RecordSet extends AbstractTableModel implements
         for (int nfil = 0; nfil < getRowCount(); nfil++) {
             for (int ncol = 0; ncol < getColumnCount(); ncol++) {
                 // Each cell is followed by one space, and each row ends with "\r\n".
-                salida += getValueAt(nfil, ncol).toString() + " ";
+                salida += String.valueOf(getValueAt(nfil, ncol)) + " ";
             }
             salida += "\r\n";
         }

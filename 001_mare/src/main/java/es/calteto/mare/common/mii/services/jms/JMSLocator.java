@@ -131,7 +131,7 @@ public void init(Configuration conf, MareTopic topic) throws MareException{
 		// An inheritContext of "true" in any case, or "1", uses the no-argument InitialContext,
 		// which takes its environment from the JVM. A missing key builds the environment from this
 		// configuration and the topic credentials.
-		if((useContext!=null)&&(("1").endsWith(useContext)||("true").equalsIgnoreCase(useContext))){
+		if((useContext!=null)&&(("1").equals(useContext)||("true").equalsIgnoreCase(useContext))){
 			//Inicializador por defecto
 			ic = new InitialContext();
 		}else{
@@ -144,17 +144,23 @@ public void init(Configuration conf, MareTopic topic) throws MareException{
 			Hashtable ht = ServicesHelper.getContextParameters(conf, credentials);
 			ic = new InitialContext(ht);
 		}
-		locked = false;
 		// The factory JNDI names come from topicConnectionFactoryMRE and
 		// queueConnectionFactoryMRE. Both connections log in with the topic's user name and
-		// password.
+		// password; without a topic, with the factory's default identity.
 		topicFactory = (TopicConnectionFactory)ic.lookup(conf.getString("topicConnectionFactoryMRE"));
-		connection = topicFactory.createTopicConnection( topic.getCredentials().getUser().getName(), topic.getCredentials().getPassword().toString());
 		qFactory = (QueueConnectionFactory)ic.lookup(conf.getString("queueConnectionFactoryMRE"));
-		qConnection = qFactory.createQueueConnection(topic.getCredentials().getUser().getName(), topic.getCredentials().getPassword().toString() );
+		if (topic != null) {
+			connection = topicFactory.createTopicConnection( topic.getCredentials().getUser().getName(), topic.getCredentials().getPassword().toString());
+			qConnection = qFactory.createQueueConnection(topic.getCredentials().getUser().getName(), topic.getCredentials().getPassword().toString() );
+		} else {
+			connection = topicFactory.createTopicConnection();
+			qConnection = qFactory.createQueueConnection();
+		}
 		// Starting a connection only governs delivery to consumers. Sending and publishing work on
 		// a connection that has not been started.
 		qConnection.start();
+		// Unlocked only once both connections exist.
+		locked = false;
 	}catch(NamingException nex){
 		// Naming and JMS failures are wrapped in MareException with the cause kept.
 		nex.printStackTrace();
@@ -182,7 +188,7 @@ public void publishExternalMessage(String nameTopic, IExternalMessage externalMe
 	if ( !isInitialized() ) throw new MareServiceException("El servicio de JMS no ha sido inicializado.") ;
 	// The topic is looked up by JNDI name on every call. The topic session is created once,
 	// non-transacted with automatic acknowledgement, and then reused. A new publisher is made per
-	// call.
+	// call and closed once the message is out.
 	topic = (Topic)ic.lookup( nameTopic );
 	if(session == null) session = createSession(false, Session.AUTO_ACKNOWLEDGE);
 	publisher = session.createPublisher( topic );
@@ -190,6 +196,7 @@ public void publishExternalMessage(String nameTopic, IExternalMessage externalMe
 	// setObject accepts IExternalMessage, so it is Serializable. It travels as the message body.
 	message.setObject( externalMessage) ;
 	publisher.publish( message );
+	publisher.close();
 }
 /**
  * Publish a object message in the topic with the name nameTopic
@@ -213,6 +220,7 @@ public void publishObjectMessage(String nameTopic, String propertyName, Object m
 	// MessageFormatException.
 	message.setObjectProperty(propertyName, messageBody);
 	publisher.publish(message);
+	publisher.close();
 }
 /**
  * Publish a text message in the topic with the name nameTopic
@@ -232,6 +240,7 @@ public void publishTextMessage(String nameTopic, String messageBody) throws Exce
 	textMessage = session.createTextMessage();
 	textMessage.setText(messageBody);
 	publisher.publish(textMessage);
+	publisher.close();
 }
 /**
  * Add an external message to the queue with the name queue
@@ -247,7 +256,7 @@ public void queueExternalMessage(String queue, IExternalMessage externalMessage)
 	// with the looked-up destination.
 	this.queue = (Queue) ic.lookup(queue);
 	// The queue session is created once on first use and shared by all queue* methods. A new
-	// sender is made per call.
+	// sender is made per call and closed once the message is out.
 	if (qSession == null) {
 		qSession = createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 	}
@@ -255,6 +264,7 @@ public void queueExternalMessage(String queue, IExternalMessage externalMessage)
 	message = qSession.createObjectMessage();
 	message.setObject( externalMessage);
 	sender.send(message);
+	sender.close();
 }
 /**
  * Add an object message to the queue with the name queue
@@ -277,6 +287,7 @@ public void queueObjectMessage(String queue, String propertyName, Object message
 	// primitives and String.
 	message.setObjectProperty(propertyName, messageBody);
 	sender.send(message);
+	sender.close();
 }
 /**
  * Add a text message to the queue with the name queue
@@ -296,14 +307,22 @@ public void queueTextMessage(String queue, String messageBody) throws java.lang.
 	textMessage = qSession.createTextMessage();
 	textMessage.setText(messageBody);
 	sender.send(textMessage);
+	sender.close();
 }
 /**
  * Shutdown the service.
  */
 public void shutdown() {
-	// The references are dropped, so after a later init the publish and queue methods create fresh
-	// sessions. Until then every call fails the initialization check.
+	// The connections are closed, with their sessions, and the references dropped, so after a later
+	// init the publish and queue methods create fresh sessions. Until then every call fails the
+	// initialization check.
 	locked = true;
+	try {
+		if (connection != null) connection.close();
+		if (qConnection != null) qConnection.close();
+	} catch (JMSException jmsex) {
+		jmsex.printStackTrace();
+	}
 	session = null;
 	connection = null;
 	qSession = null;

@@ -20,9 +20,9 @@ public class LocalizationService implements IMareService {
 	protected ClassLoader classPath;
 	protected Configuration conf = null;
 	/**
-	 * Starts unlocked, so isInitialized is true even before init runs.
+	 * Starts locked, so isInitialized is false until init runs.
 	 */
-	protected boolean locked = false; //service lock/unlock functionality
+	protected boolean locked = true; //service lock/unlock functionality
 	protected Resources resources;
 
 public LocalizationService() {

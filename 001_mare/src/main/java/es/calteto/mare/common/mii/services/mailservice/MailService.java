@@ -83,9 +83,8 @@ public void sendMessage(String to, String subject, String body)  throws MareExce
 		// create some properties and get the default Session
 		Properties props = new Properties();
 		props.put("mail.smtp.host", getHostName());
-		// Session.getDefaultInstance returns the JVM-wide default session. Its SMTP host is taken
-		// from the properties given when that session was first created.
-		Session session = Session.getDefaultInstance(props, null);
+		// A new session per message, so it takes the service's current SMTP host.
+		Session session = Session.getInstance(props, null);
 		session.setDebug(debug);
 		
 		// create a message

@@ -58,9 +58,8 @@ public class WSService implements IMareService {
 		 }catch(Exception ex){
 		 ex.printStackTrace();
    	     throw new MareException("Problem creating call, exception included", ex);
-		 }finally{
-			 return call;
 		 }
+		 return call;
 		 
 	 }
 
@@ -93,9 +92,8 @@ public class WSService implements IMareService {
 		 }catch(Exception ex){
 		 ex.printStackTrace();
 		 throw new MareException("Problem with the WS call, exception included", ex);
-		 }finally{
-		return result;
 		 }
+		 return result;
 		
 	 }
 	

@@ -80,6 +80,7 @@ public class XMLService implements IMareService {
 			
 			// The static marshal derives the XML from the object's class, with no mapping file.
 			Marshaller.marshal(clazz, fw);
+			fw.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,10 +112,8 @@ public class XMLService implements IMareService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MareException("Unmarshal failed", e);
-		}finally{
-		
-		return obj;
 		}
+		return obj;
 	}
 
 	/**
@@ -139,10 +138,8 @@ public class XMLService implements IMareService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MareException("Unmarshal failed", e);
-		}finally{
-			return obj;
-		
 		}
+		return obj;
 
 		
 	}
@@ -172,9 +169,8 @@ public class XMLService implements IMareService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new MareException("Marshal failed", e);
-		}finally{
-			return xml;
 		}
+		return xml;
 	}
 
 	/**
@@ -453,6 +449,7 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 			marshaller.setMapping(map);
 
 			marshaller.marshal(clazz);
+			fw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw  new MareException("Marshal failed",e);
@@ -499,9 +496,8 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 			e.printStackTrace();
 
 			throw new MareException("Unmarshal failed",e);
-		}finally{
-			return clazzR;
 		}
+		return clazzR;
 	}
 	
 

@@ -168,16 +168,18 @@ public final class Net extends Graph
     }
     
     /**
-     * Only the name map is updated here.
+     * The place leaves the name map and the node list, so later arcs no longer bind to it.
      */
     public void unregisterPlace(Place p)
     {
         this.places.remove(p.getName());
+        this.unregisterNode(p);
     }
     
     public void unregisterTransition(Transition t)
     {
         this.transitions.remove(t.getName());
+        this.unregisterNode(t);
     }
 
     private Hashtable places = new Hashtable();

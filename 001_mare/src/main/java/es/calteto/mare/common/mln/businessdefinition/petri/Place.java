@@ -26,7 +26,7 @@ public final class Place extends Node
     }
     
     /**
-     * Drops the place from the net's name map before the base class cleanup.
+     * Drops the place from the net's name map and node list before the base class cleanup.
      */
     public void delete(Net net)
     {

@@ -13,7 +13,7 @@ import java.util.Vector;
 public final class Transition extends Node
 {
     /**
-     * Removes the net's name entry before the base class cleanup.
+     * Removes the net's name entry and node before the base class cleanup.
      */
     public void delete(Net net)
     {

@@ -19,8 +19,6 @@ import es.calteto.mare.common.mln.persistence.MareProcess;
 import es.calteto.mare.common.mln.persistence.UpdateProcessException;
 
 import java.io.IOException;
-import java.io.OptionalDataException;
-import java.io.StreamCorruptedException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -56,17 +54,15 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 	 * @param MareProcess representing the persistent Petrinet to be updated
 	 * @param DTS representing the engine context toi be updated
 	 */
-	private void buildTheDTS (IMareDTS dts, MareProcess mareProcess){
+	private void buildTheDTS (IMareDTS dts, MareProcess mareProcess) throws MareSystemLevelException{
 		
 		MareDTO inputDTO = (MareDTO)dts.getProperty("DTO_INPUT");
 		MareDTS persistedDTS = new MareDTS();
 		
 		try {
 			persistedDTS = (MareDTS)mareProcess.getMareDTS();
-		} catch (StreamCorruptedException e) {
-		} catch (OptionalDataException e) {
-		} catch (ClassNotFoundException e) {
-		} catch (IOException e) {
+		} catch (Exception e) {
+			throw new MareSystemLevelException("Can´t read the stored MareDTS", e);
 		}
 		
 		MareDTO persistedInputDTO = (MareDTO)persistedDTS.getProperty("DTO_INPUT");
@@ -96,9 +92,10 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
  * @param MareProcess mareProcess the instance to be removed
  */
 	public void deletePersistentProcess(MareProcess mareProcess) throws DeleteProcessException {
+		Database db = null;
 		try {
 			// Get the Database from the MSO service.
-		    Database db = ServicesHelper.getMsoService().getDatabase();
+		    db = ServicesHelper.getMsoService().getDatabase();
 	
 		    // Transaction begins.
 		    db.begin();
@@ -112,6 +109,8 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			// Any failure in the delete transaction is reported with the pid of the process.
 			throw new DeleteProcessException("Can´t delete process with PID "+mareProcess.getPid(),ex);
 		}
@@ -204,14 +203,15 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 /**
  * this method it will obtain from the persistent support a MareProcess
  * @param String with the pid associated to the MareProcess to be rbetrived
- * @return MareProcess obtained from the persistence, or null when it can´t be read
- * @throws GetProcessException declared for technical issues with the DB.
+ * @return MareProcess obtained from the persistence
+ * @throws GetProcessException when it can´t be read, an unknown pid included.
  */
 	public MareProcess getPersistentProcess(String processID)throws GetProcessException{
 		MareProcess mp=null;
+		Database db = null;
 		try {
 			// Get the Database from the MSO service.
-		    Database db = ServicesHelper.getMsoService().getDatabase();
+		    db = ServicesHelper.getMsoService().getDatabase();
 		    // Transaction begins.
 		    db.begin();
 		    // Only the first matching row is read. If several processes share the pid, the rest
@@ -225,11 +225,11 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new GetProcessException("Can´t get process with PID "+ processID,ex);
-		} finally {
-			// The process read so far is returned even when the lookup fails.
-			return mp;
 		}
+		return mp;
 	}
 	/**
 	 * basically this method will register in persistence a new process definition
@@ -266,9 +266,10 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 			mp.addCurrentState(currentSt);
 		}
 		
+		Database db = null;
 		try {
 			// Get the Database from the MSO service.
-		    Database db = ServicesHelper.getMsoService().getDatabase();
+		    db = ServicesHelper.getMsoService().getDatabase();
 	
 		    // Transaction begins.
 		    db.begin();
@@ -282,13 +283,13 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			// The pid in this message comes from mp, which may not hold an assigned value if
 			// create failed.
 			throw new InsertProcessException("Can´t persist process with PID "+mp.getPid(),ex);
-		} finally {
-			// The process is returned even when it could not be persisted.
-			return mp;
 		}
+		return mp;
 	}
 /**
  * this method descartes the ELR transition
@@ -344,9 +345,10 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 			mareProcess.addCurrentState(currentSt);
 		}
 		
+		Database db = null;
 		try {
 			// Get the Database from the MSO service.
-		    Database db = ServicesHelper.getMsoService().getDatabase();
+		    db = ServicesHelper.getMsoService().getDatabase();
 	
 		    // Transaction begins.
 		    db.begin();
@@ -360,6 +362,8 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			// Any failure while opening, updating or committing surfaces as UpdateProcessException
 			// carrying the pid.
 			throw new UpdateProcessException("Can´t update process with PID "+mareProcess.getPid(),ex);

@@ -231,13 +231,14 @@ protected void fire(Transition transition)
  */ 
 protected void fire(Vector transitions)
 {
-	// Firings follow the vector's order and enablement is not checked between them. Transitions
-	// that share an input place each take a token from it.
+	// Firings follow the vector's order and each transition is checked again before it fires, so
+	// of two transitions sharing an input place with one token only the first fires.
 	Enumeration e = transitions.elements();
 	while (e.hasMoreElements())
 	{
 		Transition tr = (Transition)e.nextElement();
-		fire (tr);
+		if (tr.isEnabled())
+			fire (tr);
 	}
 }
 /**
@@ -271,6 +272,9 @@ protected void fireELTtransitions(Vector trELT,IMareDTS context) throws MareExce
 	while (ELTs.hasMoreElements())
 	{
 		Transition tr = (Transition) ELTs.nextElement(); 
+		// An earlier activity's transition may have taken the token of a shared input place.
+		if (!tr.isEnabled())
+			continue;
 		try {
 			// init gives every ELT transition an ActivityLabel, so this cast holds for transitions
 			// from ELTtransitions. If an activation fails, transitions already fired in this loop

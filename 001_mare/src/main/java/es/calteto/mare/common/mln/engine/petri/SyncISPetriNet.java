@@ -19,8 +19,6 @@ import es.calteto.mare.common.mln.persistence.MareProcess;
 import es.calteto.mare.common.mln.persistence.UpdateProcessException;
 
 import java.io.IOException;
-import java.io.OptionalDataException;
-import java.io.StreamCorruptedException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -59,7 +57,7 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 	 * @param dts MareDTS to get the input and the output DTO.
 	 * @param mareProcess the process with the persisted DTS.
 	 */
-	private void buildTheDTS(IMareDTS dts, MareProcess mareProcess)
+	private void buildTheDTS(IMareDTS dts, MareProcess mareProcess) throws MareSystemLevelException
 	{
 		MareDTO inputDTO, persistedInputDTO, persistedOutputDTO;
 		// Stored values never override what the current call supplies.
@@ -67,10 +65,8 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		MareDTS persistedDTS = new MareDTS(); 
 		try {
 			persistedDTS = mareProcess.getMareDTS();
-		} catch (StreamCorruptedException e1) {
-		} catch (OptionalDataException e1) {
-		} catch (ClassNotFoundException e1) {
-		} catch (IOException e1) {			
+		} catch (Exception e1) {
+			throw new MareSystemLevelException("Can´t read the stored MareDTS", e1);
 		}
 		
 		persistedInputDTO = (MareDTO) persistedDTS.getProperty("DTO_INPUT");
@@ -97,14 +93,17 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 	}
 	
 	public void deletePersistentProcess(MareProcess mareProcess) throws DeleteProcessException {
+		Database db = null;
 		try {
 			// Each delete uses its own transaction.
-			Database db = ServicesHelper.getMsoService().getDatabase();	
+			db = ServicesHelper.getMsoService().getDatabase();	
 			db.begin();
 			db.remove(mareProcess);
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new DeleteProcessException("Can´t delete process with PID " + mareProcess.getPid(), ex);
 		}
 	}
@@ -215,8 +214,9 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 
 	public MareProcess getPersistentProcess(String processID) throws GetProcessException {
 		MareProcess mp = null;
+		Database db = null;
 		try {
-			Database db = ServicesHelper.getMsoService().getDatabase();
+			db = ServicesHelper.getMsoService().getDatabase();
 			db.begin();
 			Query oql = db.getOQLQuery("SELECT mp FROM es.calteto.mare.common.mln.persistence.MareProcess mp where mp.pid = $1");
 			// The PID is bound as $1, and only the first matching row is read.
@@ -226,11 +226,11 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new GetProcessException("Can´t get process with PID " + processID, ex);
-		} finally {
-			// Any failure is discarded and the process read so far (or null) is returned
-			return mp;
 		}
+		return mp;
 	}
 
 	public MareProcess insertPersistentProcess(MareBusinessID mareBusinessID,IMareDTS dts)throws InsertProcessException 
@@ -269,19 +269,19 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		}
 
 		//Persistimos el objeto
+		Database db = null;
 		try {
-			Database db = ServicesHelper.getMsoService().getDatabase();
+			db = ServicesHelper.getMsoService().getDatabase();
 			db.begin();
 			db.create(mp);
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new InsertProcessException("Can´t persist process with PID " + mp.getPid(), ex);
-		} finally {
-			// Persistence failures are discarded and the process is returned anyway
-			return mp;
 		}
-		
+		return mp;
 	}
 
 /**
@@ -346,13 +346,16 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 			mareProcess.addCurrentState(currentSt);
 		}
 		//Persistimos el objeto
+		Database db = null;
 		try {
-			Database db = ServicesHelper.getMsoService().getDatabase();
+			db = ServicesHelper.getMsoService().getDatabase();
 			db.begin();
 			db.update(mareProcess);
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
+			// Closing the Database rolls back the transaction left open and frees its connection.
+			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new UpdateProcessException("Can´t update process with PID " + mareProcess.getPid(), ex);
 		}
 		return;		
