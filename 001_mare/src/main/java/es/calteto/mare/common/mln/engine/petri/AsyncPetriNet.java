@@ -225,7 +225,6 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
-			// Closing the Database rolls back the transaction left open and frees its connection.
 			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new GetProcessException("Can´t get process with PID "+ processID,ex);
 		}
@@ -283,7 +282,6 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
-			// Closing the Database rolls back the transaction left open and frees its connection.
 			try { if (db != null) db.close(); } catch (Exception closing) { }
 			// The pid in this message comes from mp, which may not hold an assigned value if
 			// create failed.
@@ -362,7 +360,6 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		    // Close the database.
 		    db.close();
 		} catch (Exception ex) {
-			// Closing the Database rolls back the transaction left open and frees its connection.
 			try { if (db != null) db.close(); } catch (Exception closing) { }
 			// Any failure while opening, updating or committing surfaces as UpdateProcessException
 			// carrying the pid.

@@ -226,7 +226,6 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
-			// Closing the Database rolls back the transaction left open and frees its connection.
 			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new GetProcessException("Can´t get process with PID " + processID, ex);
 		}
@@ -277,7 +276,6 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
-			// Closing the Database rolls back the transaction left open and frees its connection.
 			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new InsertProcessException("Can´t persist process with PID " + mp.getPid(), ex);
 		}
@@ -354,7 +352,6 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 			db.commit();
 			db.close();
 		} catch (Exception ex) {
-			// Closing the Database rolls back the transaction left open and frees its connection.
 			try { if (db != null) db.close(); } catch (Exception closing) { }
 			throw new UpdateProcessException("Can´t update process with PID " + mareProcess.getPid(), ex);
 		}
