@@ -5,7 +5,7 @@ import es.calteto.mare.common.bdl.xqueryinterpreters.XQueryInterpreterNotFoundEx
 public class XQueryInterpreterFactory {
 
 	/**
-	 * Static lookup by interpreter class name; the shown body returns null for every argument.
+	 * Static lookup by interpreter class name; it returns null for every argument.
 	 */
 	public static IXQueryInterpreter getXQueryInterpreter(String classXQueryInterpreter) throws XQueryInterpreterNotFoundException {
 
