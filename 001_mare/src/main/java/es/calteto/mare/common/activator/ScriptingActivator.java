@@ -20,11 +20,11 @@ public class ScriptingActivator implements IMareActivator {
   public Object invoke() throws ActivatorInvocationException {
     try {
       // Looked up on every call, and "dts" is rebound each time.
-      ScriptingService sf = (ScriptingService) MareMii.getService(
+      ScriptingService interpreter = (ScriptingService) MareMii.getService(
             new MareTopic("ScriptingService"));
-      sf.set("dts", context);
+      interpreter.set("dts", context);
 
-      return sf.eval(ContextProcessor.process(actions, context));
+      return interpreter.eval(ContextProcessor.process(actions, context));
     } catch (Exception e) {
       throw new ActivatorInvocationException("Scriptiong error", e);
     }
