@@ -33,6 +33,6 @@ public class MareMguInvalidCredentials
   {
     // Codes map to MSGS starting at index 0. For example, EXPIRED (20003) gives MSGS[2]. A code
     // outside 20001 to 20007 throws ArrayIndexOutOfBoundsException.
-    super(MSGS[code-20001], code);
+    super(MSGS[code-VALID], code);
   }
 }

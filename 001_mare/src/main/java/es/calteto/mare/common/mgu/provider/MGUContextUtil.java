@@ -118,7 +118,7 @@ public class MGUContextUtil {
         
         try {
             res = getUserManager().authenticate(this.credenciales.getUser(), this.credenciales.getPassword());
-            if( res != 20001 ) {
+            if( res != MareMguInvalidCredentials.VALID ) {
                 throw new MareMguInvalidCredentials(res);
             }
         }
