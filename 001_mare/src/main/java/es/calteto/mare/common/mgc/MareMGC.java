@@ -27,8 +27,7 @@ public class MareMGC extends PropertiesConfiguration implements
 	}
 
 	public BusinessDefinition getBusinessNet(MareBusinessID idNet) {
-		BusinessDefinition bn = null;
-		return bn;
+		return null;
 	}
 
 	public String getMonType(MareBusinessID idNet, String nombreMON) {
@@ -68,13 +67,11 @@ public class MareMGC extends PropertiesConfiguration implements
 	}
 
 	public Vector getVector(String name) {
-		Vector vector = null;
-		return vector;
+		return null;
 	}
 
 	public Vector getVector(String name, Vector vector) {
-		vector = null;
-		return vector;
+		return null;
 	}
 
 	public void init(Configuration conf, MareTopic topic)

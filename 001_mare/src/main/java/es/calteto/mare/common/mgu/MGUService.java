@@ -80,8 +80,7 @@ public class MGUService
   {
     // The cast requires the context to return a HashMap. Any other Map type fails with
     // ClassCastException.
-    HashMap result = (HashMap)contexto.getDefaultProperties();
-    return result;
+    return (HashMap)contexto.getDefaultProperties();
   }
 
   public HashMap getMergedProperties()

@@ -183,8 +183,7 @@ public class MareDelegatedLoginModule
   private void autorize()
       throws Exception
   {
-    MareExternalSecurityProvider provider = getProvider();
-    provider.authorize(subject, credenciales);
+    getProvider().authorize(subject, credenciales);
 
     MareDebug.write("[MareDelegatedLoginModule] - Fase: autorize - Saliendo");
   }
