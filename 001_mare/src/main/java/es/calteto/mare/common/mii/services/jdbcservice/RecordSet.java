@@ -695,10 +695,10 @@ public class RecordSet extends AbstractTableModel implements
         if (fila == null) {
             return false;
         }
-        int tamaF1oEstaTabla = getColumnCount();
-        int tamaF1ofilaParam = fila.size();
+        int tamanoEstaTabla = getColumnCount();
+        int tamanoFilaParam = fila.size();
         // Si no tienen el mismo tama/o no coinciden
-        if (tamaF1oEstaTabla != tamaF1ofilaParam) {
+        if (tamanoEstaTabla != tamanoFilaParam) {
             return false;
         }
 
@@ -707,7 +707,7 @@ public class RecordSet extends AbstractTableModel implements
         // Cells are compared in column order.
         for (int i = 0; i < getRowCount() && !estaFila; i++) {
             estaFila = true;
-            for (int j = 0; j < tamaF1ofilaParam; j++) {
+            for (int j = 0; j < tamanoFilaParam; j++) {
                 if (!java.util.Objects.equals(getValueAt(i, j), fila.get(j))) {
                     estaFila = false;
                 }
