@@ -36,7 +36,7 @@ public class Criterios {
 			if( 0<= col_operando1 && col_operando1<registro.size() )
 			{
 				//recogemos el valor del campo operando1
-				Object valor_operando1 = (Object)registro.elementAt(col_operando1);
+				Object valor_operando1 = registro.elementAt(col_operando1);
 		
 				//comprobamos si cumple el criterio
 				int operador = criterios.operador;
