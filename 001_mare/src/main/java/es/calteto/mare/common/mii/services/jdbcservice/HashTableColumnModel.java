@@ -102,14 +102,12 @@ import javax.swing.table.TableModel;
      * @return    El valor del atributo requerido.
      */
     public Object getPropiedad(int ncol, String ai_stNombre){
-        Object valor = null;
         // getColumn works by view position, which matches the model index only until columns are
         // moved. A column without a Hashtable identifier fails here, such as one added after the
         // no-argument constructor.
         TableColumn col = this.getColumn(ncol);
         Hashtable ht_props = (Hashtable) col.getIdentifier();
-        valor = ht_props.get(ai_stNombre);
-        return valor;
+        return ht_props.get(ai_stNombre);
     }
 
     /**

@@ -214,10 +214,8 @@ public class RecordSet extends AbstractTableModel implements
      * @see Object#toString
      */
     public String toString() {
-        String retorno = "";
         // Hashtable iteration order is not row order, so rows may print in any order.
-        retorno = table.toString();
-        return retorno;
+        return table.toString();
     }
 
     /**
@@ -324,8 +322,7 @@ public class RecordSet extends AbstractTableModel implements
      *
      */
     public boolean esVacio() {
-        boolean vacio = (this.getRowCount() == 0);
-        return vacio;
+        return (this.getRowCount() == 0);
     }
 
     /**
@@ -336,8 +333,7 @@ public class RecordSet extends AbstractTableModel implements
      */
     public boolean existeColumna(int column) {
         int cc = this.getColumnCount();
-        boolean existe = (0 <= column) && (column < cc);
-        return existe;
+        return (0 <= column) && (column < cc);
     }
 
     /**
@@ -348,8 +344,7 @@ public class RecordSet extends AbstractTableModel implements
      */
     public boolean existeFila(int row) {
         int rc = this.getRowCount();
-        boolean existe = (0 <= row) && (row < rc);
-        return existe;
+        return (0 <= row) && (row < rc);
     }
 
     private int firstFree(boolean[] v) {
