@@ -60,7 +60,7 @@ public class AsyncPetriNet extends SyncPetriNet implements IPersistable{
 		MareDTS persistedDTS = new MareDTS();
 		
 		try {
-			persistedDTS = (MareDTS)mareProcess.getMareDTS();
+			persistedDTS = mareProcess.getMareDTS();
 		} catch (Exception e) {
 			throw new MareSystemLevelException("Can´t read the stored MareDTS", e);
 		}
