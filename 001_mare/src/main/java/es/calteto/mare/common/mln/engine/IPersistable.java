@@ -24,11 +24,11 @@ public interface IPersistable {
 	 * Given a MareBusinessID and a DTS obtains takes this information and extracts a MareProcess
 	 * persists that process in the DB and returns the MareProcess
 	 */
-	public MareProcess insertPersistentProcess (MareBusinessID mareID , IMareDTS dts) throws InsertProcessException;
+	public MareProcess insertPersistentProcess (MareBusinessID mareBusinessID , IMareDTS dts) throws InsertProcessException;
 	/**
 	 * Given the State persists the changes in the MareProcess on the Database extracting the information
 	 * from the State given.
 	 */
-	public void updatePersistentProcess (MareProcess mareProcess, IMareDTS currentState) throws UpdateProcessException;
+	public void updatePersistentProcess (MareProcess mareProcess, IMareDTS dts) throws UpdateProcessException;
 
 }
