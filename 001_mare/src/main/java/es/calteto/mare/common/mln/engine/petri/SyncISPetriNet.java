@@ -65,8 +65,8 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		MareDTS persistedDTS = new MareDTS(); 
 		try {
 			persistedDTS = mareProcess.getMareDTS();
-		} catch (Exception e1) {
-			throw new MareSystemLevelException("Can´t read the stored MareDTS", e1);
+		} catch (Exception e) {
+			throw new MareSystemLevelException("Can´t read the stored MareDTS", e);
 		}
 		
 		persistedInputDTO = (MareDTO) persistedDTS.getProperty("DTO_INPUT");
@@ -243,8 +243,8 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		//Metemos el contexto en el objeto MareProcess
 		try {
 			mp.setMareDTS((MareDTS)dts);
-		} catch (IOException ex1) {
-			throw new InsertProcessException("Can´t convert MareDTS", ex1);
+		} catch (IOException e) {
+			throw new InsertProcessException("Can´t convert MareDTS", e);
 		}
 
 		//Ponemos el estado inicial de la red de petri
@@ -322,8 +322,8 @@ public class SyncISPetriNet extends SyncPetriNet implements IPersistable {
 		//Metemos el contexto en el objeto MareProcess
 		try {
 			mareProcess.setMareDTS((MareDTS)dts);
-		} catch (IOException ex1) {
-			throw new UpdateProcessException("Can´t convert MareDTS", ex1);
+		} catch (IOException e) {
+			throw new UpdateProcessException("Can´t convert MareDTS", e);
 		}
 		
 		//Ponemos el estado en el MareProcess
