@@ -443,11 +443,11 @@ protected void init(BusinessDefinition businessDefinition) throws MareException,
 			System.out.println(t.getLogicLabelType().getValue());
 			// ELR labels are neither ActivityLabel nor ConditionLabel, so those transitions end up
 			// in NoELtransitions.
-			ReturnLabel al = new ReturnLabel();
-			al.setEventId(t.getLogicLabel().getValue());
-			al.setLabelType(t.getLogicLabelType());
-			al.setValue(t.getLogicLabel().getValue());
-			t.setLogicLabel(al);
+			ReturnLabel rl = new ReturnLabel();
+			rl.setEventId(t.getLogicLabel().getValue());
+			rl.setLabelType(t.getLogicLabelType());
+			rl.setValue(t.getLogicLabel().getValue());
+			t.setLogicLabel(rl);
 		}
 	}
 	
