@@ -10,7 +10,7 @@ public interface IMareService {
 	 * Called by MareMii once per new instance, with the service's configuration and the requesting
 	 * topic.
 	 */
-	public void init(Configuration config, MareTopic token) throws MareException;
+	public void init(Configuration conf, MareTopic topic) throws MareException;
 
 	public boolean isInitialized();
 
