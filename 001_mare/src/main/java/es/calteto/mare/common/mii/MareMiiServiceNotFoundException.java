@@ -15,12 +15,12 @@ public class MareMiiServiceNotFoundException extends MareException {
         super();
     }
 
-    public MareMiiServiceNotFoundException(String string) {
-        super(string);
+    public MareMiiServiceNotFoundException(String message) {
+        super(message);
     }
     
-    public MareMiiServiceNotFoundException(String string, Throwable e) {
-        super(string, e);
+    public MareMiiServiceNotFoundException(String message, Throwable cause) {
+        super(message, cause);
     }
 	
 }
