@@ -92,8 +92,7 @@ public class EJBLocator implements IMareService {
         if (!isInitialized()) throw new MareServiceException("El servicio localizador de EJB no ha sido inicializado.");
 
         try {
-            EJBHome myHome = this.ejbFactory.getHomeInterface(jndiName, context, homeClass);
-            return myHome;
+            return this.ejbFactory.getHomeInterface(jndiName, context, homeClass);
         } catch (NamingException nex) {
             nex.printStackTrace();
             // Every failure reaches the caller as a MareServiceException carrying the original
@@ -115,9 +114,7 @@ public class EJBLocator implements IMareService {
         try {
             // No lock check and no use of this.ic: a new default InitialContext is used each time,
             // so this works before init and after shutdown.
-            EJBLocalHome myLocalHome = this.ejbFactory.getLocalHomeInterface(jndiName);
-
-            return myLocalHome;
+            return this.ejbFactory.getLocalHomeInterface(jndiName);
         } 
         catch (NamingException nex) {
             throw new MareServiceException(nex);

@@ -99,10 +99,9 @@ public QueueSession createQueueSession(boolean TX, int type) throws java.lang.Ex
 	if(!isInitialized()) {
 		throw new MareServiceException("El servicio de JMS no ha sido inicializado.");
 	}
-	// The local variable hides the qSession field, so each call returns a new session that the
-	// caller owns. The session cached for the queue* methods is left untouched.
-	QueueSession qSession = qConnection.createQueueSession(TX, type);
-	return qSession;
+	// Each call returns a new session that the caller owns. The session cached in the qSession
+	// field for the queue* methods is left untouched.
+	return qConnection.createQueueSession(TX, type);
 }
 /**
  * Answer a topic session created with the parameters transaction and ackMode.
@@ -113,10 +112,9 @@ public TopicSession createSession(boolean TX, int type) throws java.lang.Excepti
 	if(!isInitialized()) {
 		throw new MareServiceException("El servicio de JMS no ha sido inicializado.");
 	}
-	// The local variable hides the session field, so each call returns a new session that the
-	// caller owns. The session cached for the publish* methods is left untouched.
-	TopicSession session = connection.createTopicSession(TX, type);
-	return session;
+	// Each call returns a new session that the caller owns. The session cached in the session
+	// field for the publish* methods is left untouched.
+	return connection.createTopicSession(TX, type);
 }
 /**
  * Initialize the service.

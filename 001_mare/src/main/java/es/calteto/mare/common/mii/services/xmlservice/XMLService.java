@@ -261,8 +261,7 @@ public class XMLService implements IMareService {
 		DOMParser parser = newParser();
 		parser.parse(in);
 		
-		Document doc = parser.getDocument();
-		return doc;
+		return parser.getDocument();
 	}
 
 	/**
@@ -303,9 +302,7 @@ public class XMLService implements IMareService {
 		DOMParser parser = newParser();
 		parser.parse(in);
 		
-		Document doc = parser.getDocument();
-		
-		return doc;
+		return parser.getDocument();
 	}
 	/**
 	 * Every parser built here ignores external general and parameter entities and does not load an
@@ -325,8 +322,7 @@ public class XMLService implements IMareService {
 		InputSource in = new InputSource(pathFile);
 		DOMParser parser = newParser();
 		parser.parse(in);
-		Document doc = parser.getDocument();
-		return doc;
+		return parser.getDocument();
 	}
 	
 
