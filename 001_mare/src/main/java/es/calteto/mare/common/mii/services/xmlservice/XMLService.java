@@ -63,12 +63,12 @@ public class XMLService implements IMareService {
 	 * Castor method for marshal, see above.
 	 *
 
-	 * @param   clazz 	The main class to marshal the Xml from
+	 * @param   object 	The object to marshal
 	 * @param   xmlFile	The File to Write into
 	 * 
 	 * @exception MareException if marshalling fails
 	 */
-	public static void castorFileXMLMarshal(Object clazz, String xmlFile)
+	public static void castorFileXMLMarshal(Object object, String xmlFile)
 			throws MareException {
 
 		FileWriter fw = null;
@@ -79,7 +79,7 @@ public class XMLService implements IMareService {
 			fw = new FileWriter(xmlFile);
 			
 			// The static marshal derives the XML from the object's class, with no mapping file.
-			Marshaller.marshal(clazz, fw);
+			Marshaller.marshal(object, fw);
 			fw.close();
 
 		} catch (Exception e) {
@@ -148,23 +148,23 @@ public class XMLService implements IMareService {
 	 * Castor method for marshal, see above.
 	 *
 
-	 * @param   clazz 	The main class to marshal the Xml from
+	 * @param   object 	The object to marshal
 	 * 
 	 * @return	String marshall result
 	 */	
-	public static String castorXMLMarshal(Object clazz)
+	public static String castorXMLMarshal(Object object)
 			throws MareException {
 
-		StringWriter fw = null;
+		StringWriter sw = null;
 		String xml=null;
 
 		try {
 
-			fw = new StringWriter();
+			sw = new StringWriter();
 			
-			Marshaller.marshal(clazz, fw);
-			fw.flush();
-			xml=fw.toString();
+			Marshaller.marshal(object, sw);
+			sw.flush();
+			xml=sw.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -427,7 +427,7 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 	public void castorFileMappingXMLMarshal(
 		String mappingFile,
 		String xmlFile,
-		Object clazz)
+		Object object)
 		throws MareException {
 
 		try {
@@ -444,7 +444,7 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 
 			marshaller.setMapping(map);
 
-			marshaller.marshal(clazz);
+			marshaller.marshal(object);
 			fw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -469,7 +469,7 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 		Class clazz)
 		throws MareException {
 
-		Object clazzR = null;
+		Object obj = null;
 
 		try {
 
@@ -485,7 +485,7 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 
 			unmarshaller.setMapping(map);
 
-			clazzR = unmarshaller.unmarshal(fr);			
+			obj = unmarshaller.unmarshal(fr);			
 
 		} catch (Exception e) {
 
@@ -493,7 +493,7 @@ public static void xml2Pdf(Document fo, OutputStream os) throws Exception {
 
 			throw new MareException("Unmarshal failed",e);
 		}
-		return clazzR;
+		return obj;
 	}
 	
 
