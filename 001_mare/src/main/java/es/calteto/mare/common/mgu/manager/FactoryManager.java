@@ -81,19 +81,11 @@ public class FactoryManager {
   }
 
   public PropertyManager getPropertyManager() throws MareException {
-    PropertyManager pm = null;
-
-    pm = (PropertyManager) getManager(getClassName("propertyManager.class"));
-
-    return pm;
+    return (PropertyManager) getManager(getClassName("propertyManager.class"));
   }
 
   public RoleManager getRoleManager() throws MareException {
-    RoleManager pm = null;
-
-    pm = (RoleManager) getManager(getClassName("roleManager.class"));
-
-    return pm;
+    return (RoleManager) getManager(getClassName("roleManager.class"));
   }
 
   public UserID getUserID(String User) throws MareException {
