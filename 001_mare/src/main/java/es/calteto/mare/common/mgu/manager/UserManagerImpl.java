@@ -168,7 +168,7 @@ public class UserManagerImpl extends UserManager {
         // Checkea tamaño mínimo
         MareDebug.write("[MGU] UserManagerImpl.checkPasswordQuality: " + getConfigIntProperty(PASSWORD_MIN_SIZE));
         if ( ((String)password).length() < getConfigIntProperty(PASSWORD_MIN_SIZE) )
-            throw new MareMguInvalidCredentials(20004);
+            throw new MareMguInvalidCredentials(MareMguInvalidCredentials.LOW_QUALITY);
     }
     
     @Override
@@ -178,7 +178,7 @@ public class UserManagerImpl extends UserManager {
 
         // Checkea historia de password (ya chequea el actual, con lo cual no hace falta decirselo)
         if (checkHistoryPassword(userID, password))
-            throw new MareMguInvalidCredentials(20005);
+            throw new MareMguInvalidCredentials(MareMguInvalidCredentials.IN_HISTORY);
        
         
         // Copia su password anterior al historial
@@ -264,7 +264,7 @@ public class UserManagerImpl extends UserManager {
         MareDebug.write("[MGU] UserManagerImpl.autenticate ("+userID.getName()+")");
         
         boolean passwordOK = false; // Por defecto los ha puesto mal
-        int res = 20002;
+        int res = MareMguInvalidCredentials.INVALID;
         Date setDate = null;
         int retries = 0;
         boolean blocked = false;
@@ -315,7 +315,7 @@ public class UserManagerImpl extends UserManager {
                 // Pone blocked a true (notese que no autentica correctamente) 
                 setBlocked(userID, true);
                 setRetries(userID, 0, retries); // Pongo los retries a 0 (si se desbloquea, que no se quede como estaba) 
-                res = 20006;
+                res = MareMguInvalidCredentials.TRIES_EXCCEDED;
     
             } else if (passwordOK) { 
                 MareDebug.write("[MGU] MAX_RETRIES: OK");
@@ -326,19 +326,19 @@ public class UserManagerImpl extends UserManager {
                 // Caduca expire_time días después de setDate
                 setDate.setTime(setDate.getTime() + ((long)86400000)*getConfigIntProperty(EXPIRE_TIME) );
                 if (setDate.after(new Date())) {
-                    res = 20001;
+                    res = MareMguInvalidCredentials.VALID;
                 } else {
-                    res = 20003;
+                    res = MareMguInvalidCredentials.EXPIRED;
                 }
                 
             } else {
                 // Si retriesConf es -1, no se anota ningún retry, pero tb falla
                 if (retriesConf != -1)
                     setRetries(userID, retries+1, retries);
-                res = 20002;
+                res = MareMguInvalidCredentials.INVALID;
             }
         } else {
-            res = 20007;
+            res = MareMguInvalidCredentials.USER_BLOCKED;
         }
         MareDebug.write("[MGU] UserManagerImpl.autenticate: " + res);
         return res;
@@ -428,7 +428,7 @@ public class UserManagerImpl extends UserManager {
         
         // Checkea historia de password (ya chequea el actual, con lo cual no hace falta decirselo)
         if (checkHistoryPassword(userID, password))
-            throw new MareMguInvalidCredentials(20005);
+            throw new MareMguInvalidCredentials(MareMguInvalidCredentials.IN_HISTORY);
        
         // Copia su password anterior al historial
         // Pone al dia el password nuevo y pone su ultima conexion satisfactoria a hoy para que no expire el password
