@@ -386,7 +386,7 @@ public class UserManagerImpl extends UserManager {
             byte[] crypt = MessageDigest.getInstance(method).digest(password.getBytes());
 
             for(int i=0; i<crypt.length; i++) {
-                int realByte = (int) (crypt[i] & 0x7F) + (crypt[i] >= 0 ? 0 : 128);
+                int realByte = (crypt[i] & 0x7F) + (crypt[i] >= 0 ? 0 : 128);
                 result.append( realByte >= 16 ? "" : "0" )
                         .append( Integer.toHexString(realByte) );
             }
