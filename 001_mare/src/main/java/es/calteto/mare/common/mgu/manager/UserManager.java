@@ -18,31 +18,31 @@ public abstract class UserManager extends Manager {
 
   /* ---------------------------- Metodo autenticar  --------------------------- */
 
-  public abstract int authenticate  (MarePrincipal u, Object pwd) throws MareException;
+  public abstract int authenticate  (MarePrincipal userID, Object password) throws MareException;
 
   /* ---------------------------- Metodo create -------------------------------- */
 
-  public abstract void createUser(UserID uid, Object pwd) throws MareException;
+  public abstract void createUser(UserID userID, Object password) throws MareException;
 
   /* ---------------------------- Metodo delete -------------------------------- */
 
-  public abstract void removeUser(UserID uid) throws MareException;
+  public abstract void removeUser(UserID userID) throws MareException;
 
   /* ---------------------------- Metodo find ---------------------------------- */
 
-  public abstract boolean exists (UserID uid) throws MareException;
+  public abstract boolean exists (UserID userID) throws MareException;
   /**
    * Returns the users of the given realm who hold the given role.
    */
-  public abstract Collection getUsers(String realm, Role r) throws MareException;
+  public abstract Collection getUsers(String realm, Role role) throws MareException;
 
   /* ---------------------------- Metodo cambio de password -------------------- */
 
-  public abstract void setPassword(MarePrincipal u, Object newpwd) throws MareException, MareMguInvalidCredentials;
+  public abstract void setPassword(MarePrincipal userID, Object password) throws MareException, MareMguInvalidCredentials;
   /**
    * Same as the two-argument form, plus an extra Boolean flag. Both forms may throw
    * MareMguInvalidCredentials.
    */
-  public abstract void setPassword(MarePrincipal u, Object newpwd, Boolean alertaCasos) throws MareException, MareMguInvalidCredentials;
+  public abstract void setPassword(MarePrincipal userID, Object password, Boolean indBloqueado) throws MareException, MareMguInvalidCredentials;
 
 }
