@@ -14,34 +14,34 @@ public abstract class RoleManager extends Manager {
         super("roleManager");
     }
 
-	public abstract void createPrincipal(MarePrincipal mareprincipal, Collection collection)
+	public abstract void createPrincipal(MarePrincipal principal, Collection roles)
     throws MareException;	
 
     public abstract void createRole(Role role) throws MareException;
 
     public abstract boolean exists(Role role) throws MareException;
 
-    public abstract HashSet getAdminRoles(MarePrincipal mareprincipal)
+    public abstract HashSet getAdminRoles(MarePrincipal principal)
         throws MareException;
 
     public abstract Collection getAllRoles() throws MareException;
 
-    public abstract HashSet getRoles(MarePrincipal mareprincipal)
+    public abstract HashSet getRoles(MarePrincipal principal)
         throws MareException;
 
-    public abstract void grantRole(MarePrincipal mareprincipal, Role role)
+    public abstract void grantRole(MarePrincipal principal, Role role)
         throws MareException;
 
-    public abstract void removePrincipal(MarePrincipal mareprincipal)
+    public abstract void removePrincipal(MarePrincipal principal)
         throws MareException;
 
     public abstract void removeRole(Role role) throws MareException;
 
     public abstract void renameRole(Role role, String newName) throws MareException;
 
-    public abstract void revokeRole(MarePrincipal mareprincipal, Role role)
+    public abstract void revokeRole(MarePrincipal principal, Role role)
         throws MareException;
 
-    public abstract void setRoles(MarePrincipal mareprincipal,
-        Collection collection) throws MareException;
+    public abstract void setRoles(MarePrincipal principal,
+        Collection roles) throws MareException;
 }
