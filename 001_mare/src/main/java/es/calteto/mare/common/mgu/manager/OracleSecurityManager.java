@@ -101,7 +101,7 @@ public class OracleSecurityManager implements MareExternalSecurityProvider {
   
   
 
-  public synchronized Boolean authorize(Subject actuale,
+  public synchronized Boolean authorize(Subject entidad,
       MareCredentials mareCredentials) throws MareException {
     MareDebug.write("[OracleSecurityManager] Iniciando la autorizacion");
     //obtenemos el rol que se va a adjuntar al subject
@@ -109,7 +109,7 @@ public class OracleSecurityManager implements MareExternalSecurityProvider {
       RealmRole usersRole = 
         roleMgr.getRole("users");
       //añadimos el rol global de usuarios
-      actuale.getPrincipals().add(usersRole);
+      entidad.getPrincipals().add(usersRole);
     } catch (JAZNException e) {
       MareDebug.write("No se pudo configurar JAZN para la conexion actual");
       e.printStackTrace();
