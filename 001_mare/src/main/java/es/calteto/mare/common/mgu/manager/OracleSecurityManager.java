@@ -130,10 +130,10 @@ public class OracleSecurityManager implements MareExternalSecurityProvider {
    */
   public void dropRole(Role rol) {
     try {
-      RealmRole user = this.roleMgr
+      RealmRole role = this.roleMgr
           .getRole(rol.getName());
-      if (user != null) {
-        this.roleMgr.dropRole(user);
+      if (role != null) {
+        this.roleMgr.dropRole(role);
       }
     } catch (Exception ex) {
       MareDebug.write("Error al eliminar el Rol:");
