@@ -127,7 +127,7 @@ public class PropertyManagerImpl extends PropertyManager {
                 // Errors while closing are ignored so they cannot hide the outcome above.
                 if (connection != null && !connection.isClosed())
                     connection.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
     }
@@ -338,7 +338,7 @@ public class PropertyManagerImpl extends PropertyManager {
                 
                 if (connection != null && !connection.isClosed())
                     connection.close();
-            } catch (Exception e2) {}
+            } catch (Exception e) {}
         }
         MareDebug.write("[PropertyManagerImpl] PropertyManagerImpl.getAllProperties --> Salida ");
         return results;
@@ -444,7 +444,7 @@ public class PropertyManagerImpl extends PropertyManager {
                 
                 if (connection != null && !connection.isClosed())
                     connection.close();
-            } catch (Exception e2) {}
+            } catch (Exception e) {}
         }
         return results;
     }

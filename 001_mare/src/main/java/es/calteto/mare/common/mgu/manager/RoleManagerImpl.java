@@ -99,7 +99,7 @@ public class RoleManagerImpl extends RoleManager {
         if  ((conex != null) && (!conex.isClosed())) {
           conex.close();
         }
-      } catch ( Exception ex2 ) {}
+      } catch ( Exception ex ) {}
     }
     return(res);
   }
@@ -139,7 +139,7 @@ public class RoleManagerImpl extends RoleManager {
         if  ((conex != null) && (!conex.isClosed())) {
           conex.close();
         }
-      } catch ( Exception ex2 ) {}
+      } catch ( Exception ex ) {}
     }
     MareDebug.write("[MGU] RoleManagerImpl.getAllRoles: " + salida);
     return(salida);
@@ -189,7 +189,7 @@ public class RoleManagerImpl extends RoleManager {
         if  ((conex != null) && (!conex.isClosed())) {
           conex.close();
         }
-      } catch ( Exception ex2 ) {}
+      } catch ( Exception ex ) {}
     }
     MareDebug.write("[MGU] RoleManagerImpl.getRoles: Salida (Roles encontrados: " + salida.size() + ").");
     return(salida);
@@ -234,7 +234,7 @@ public class RoleManagerImpl extends RoleManager {
         if  ((conex != null) && (!conex.isClosed())) {
           conex.close();
         }
-      } catch ( Exception ex2 ) {}
+      } catch ( Exception ex ) {}
     }
     MareDebug.write("[MGU] RoleManagerImpl.getRoles: Salida (Roles encontrados: " + salida.size() + ").");
     return(salida);
@@ -369,7 +369,7 @@ public class RoleManagerImpl extends RoleManager {
           conex.setAutoCommit(true);
           conex.close();
         }
-      } catch ( Exception ex2 ) {}
+      } catch ( Exception ex ) {}
     }
   }
 
