@@ -156,7 +156,7 @@ public class ProcessBean implements EntityBean
 		{
 			db = getDb();
 			// Castor updates only an object of its own transaction (ProcessDTO is not TimeStampable)
-			((ProcessDTO) db.load(ProcessDTO.class, state.getId())).setBusinessProcess(state.getBusinessProcess());
+			db.load(ProcessDTO.class, state.getId()).setBusinessProcess(state.getBusinessProcess());
 			db.commit();
 		}
 		catch(Exception e)
